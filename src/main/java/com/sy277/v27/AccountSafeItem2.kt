@@ -59,7 +59,7 @@ class AccountSafeItem2(
                         value = mobile.value ?: "未设置 (有风险)",
                         valueColor = if (!mobile.value.isNullOrEmpty()) C6 else Color(0xFFFF1414),
                         null,
-                        onClick = {
+                        onClickIt = {
                             FragmentHolderActivity.startFragmentInActivity(
                                 this@with,
                                 BindPhoneFragment.newInstance(!mobile.value.isNullOrEmpty(), mobile.value ?: "")
@@ -74,7 +74,7 @@ class AccountSafeItem2(
                         value = realIdName.value ?: "未实名认证 (有风险)",
                         valueColor = if (!realIdName.value.isNullOrEmpty()) C6 else Color(0xFFFF1414),
                         null,
-                        onClick = if (!realIdName.value.isNullOrEmpty()) null else {
+                        onClickIt = if (!realIdName.value.isNullOrEmpty()) null else {
                             {
                                 val tip = resources.getString(R.string.string_certification_tip_2)
                                 FragmentHolderActivity.startFragmentInActivity(
@@ -90,7 +90,7 @@ class AccountSafeItem2(
                 CommonItem(
                     title = "修改登录密码",
                     value = "",
-                    onClick = {
+                    onClickIt = {
                         if (AppModel.isCN()) {
                             // When AppModel.isCN() is true, changing the password needs a bound
                             // mobile. Otherwise the click only shows an error toast.

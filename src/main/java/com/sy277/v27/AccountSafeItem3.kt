@@ -40,7 +40,7 @@ class AccountSafeItem3(
                 CommonItem(
                     title = "下载管理",
                     value = "查看下载进度",
-                    onClick = {
+                    onClickIt = {
                         FragmentHolderActivity.startFragmentInActivity(
                             this@with,
                             GameDownloadManagerFragment()

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 
-private class BaseJPActivityOnCreateContent(private val activity: BaseJPActivity) {
+internal class BaseJPActivityOnCreateContent(private val activity: BaseJPActivity) {
 
     @Composable
     operator fun invoke() {

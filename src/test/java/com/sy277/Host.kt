@@ -1,0 +1,77 @@
+package com.sy277
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import com.sy277.app.model.UserInfoModel
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stub.server.StubServer
+import java.io.File
+
+/** What Android and the user do around the app under Robolectric: start screens, wait, tap, sign in. */
+class Host(private val compose: ComposeTestRule) {
+    var activity: Activity? = null
+    val scenarios = ArrayList<ActivityScenario<Activity>>()
+
+    init {
+        StubServer.start()
+    }
+
+    fun login(user: String, password: String = "123456") = runBlocking { UserInfoModel.getInstance().login(user, password) }
+
+    fun launch(intent: Intent): Activity {
+        val scenario = ActivityScenario.launch<Activity>(intent)
+        scenarios += scenario
+        scenario.onActivity { activity = it }
+        settle()
+        return activity!!
+    }
+
+    fun launch(cls: Class<*>) = launch(Intent(ApplicationProvider.getApplicationContext(), cls))
+
+    /** Lets the main looper, the network calls and composition run until they are done. */
+    fun settle() {
+        repeat(6) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+            compose.waitForIdle()
+            Thread.sleep(60)
+        }
+    }
+
+    fun click(text: String) {
+        compose.onAllNodesWithText(text)[0].performClick()
+        settle()
+    }
+
+    /** The activity the app started last, as Android would start it, if the manifest has it. */
+    fun followStarted(): Intent? {
+        val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity ?: return null
+        if (intent.component != null) launch(intent)
+        return intent
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun text(): String = compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices
+        .joinToString("\n") { compose.onAllNodes(isRoot())[it].printToString(Int.MAX_VALUE) }
+
+    fun screenshot(name: String): File {
+        val view = activity!!.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
