@@ -5,7 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -26,6 +30,7 @@ class Host(private val compose: ComposeTestRule) {
 
     init {
         StubServer.start()
+        UserInfoModel.getInstance().userInfo = null
     }
 
     fun login(user: String, password: String = "123456") = runBlocking { UserInfoModel.getInstance().login(user, password) }
@@ -49,8 +54,12 @@ class Host(private val compose: ComposeTestRule) {
         }
     }
 
+    /** Taps the first tappable node showing [text], scrolling the list to it first. */
     fun click(text: String) {
-        compose.onAllNodesWithText(text)[0].performClick()
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        if (lists.fetchSemanticsNodes().isNotEmpty()) runCatching { lists[0].performScrollToNode(hasText(text)) }
+        val tappable = compose.onAllNodes(hasText(text) and hasClickAction())
+        (if (tappable.fetchSemanticsNodes().isEmpty()) compose.onAllNodesWithText(text) else tappable)[0].performClick()
         settle()
     }
 
