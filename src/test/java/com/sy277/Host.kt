@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -57,7 +58,9 @@ class Host(private val compose: ComposeTestRule) {
     /** Taps the first tappable node showing [text], scrolling the list to it first. */
     fun click(text: String) {
         val lists = compose.onAllNodes(hasScrollToNodeAction())
-        if (lists.fetchSemanticsNodes().isNotEmpty()) runCatching { lists[0].performScrollToNode(hasText(text)) }
+        if (runCatching { compose.onAllNodes(hasText(text))[0].assertIsDisplayed() }.isFailure && lists.fetchSemanticsNodes().isNotEmpty()) {
+            runCatching { lists[0].performScrollToNode(hasText(text)) }
+        }
         val tappable = compose.onAllNodes(hasText(text) and hasClickAction())
         (if (tappable.fetchSemanticsNodes().isEmpty()) compose.onAllNodesWithText(text) else tappable)[0].performClick()
         settle()

@@ -32,7 +32,7 @@ class Start {
 
     @Test
     fun start() {
-        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers") ?: "zh-rCN-w360dp-h780dp")
+        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers") ?: "zh-rCN")
         val host = Host(compose)
         System.getProperty("login")?.takeIf { it.isNotEmpty() }?.let { host.login(it.substringBefore(':'), it.substringAfter(':')) }
         val screen = System.getProperty("screen") ?: error("-Dscreen=<activity class or example name>")
