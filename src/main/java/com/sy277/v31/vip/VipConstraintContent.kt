@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.foundation.Image
@@ -17,6 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.Dimension
 import com.sy277.app.R
+import com.sy277.jp.c2
+import com.sy277.jp.white
 import com.sy277.v31.click
 
 /**
@@ -67,6 +70,7 @@ class VipConstraintContent(
                     .click { couponDialog.value = false }
                     .size(48.dp)
                     .padding(12.dp)
+                    .word("关闭", c2)
             )
 
             val buttonRef = scope.createRef()
@@ -81,6 +85,7 @@ class VipConstraintContent(
                     .width(192.dp)
                     .height(50.dp)
                     .click { couponDialog.value = false }
+                    .word("知道了", white)
             )
         }
 

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.foundation.layout.Box
@@ -53,9 +54,9 @@ private class VipCouponContent(
         Image(
             painter = painterResource(R.mipmap.vip_coupon_ok),
             contentDescription = null,
-            modifier = scope.constrainAs(Modifier.padding(25.dp).fillMaxWidth(), couponImgRef) {
+            modifier = with(scope) { Modifier.padding(25.dp).fillMaxWidth().constrainAs(couponImgRef) {
                 centerTo(parent)
-            },
+            } },
             contentScale = ContentScale.FillWidth
         )
 
@@ -63,20 +64,20 @@ private class VipCouponContent(
         Image(
             painter = painterResource(R.mipmap.vip_close),
             contentDescription = null,
-            modifier = scope.constrainAs(Modifier, closeImgRef) {
+            modifier = with(scope) { Modifier.constrainAs(closeImgRef) {
                 // Placed relative to the coupon image's top-right corner, inset 25.dp from the end
                 // and 20.dp from the top.
                 end.linkTo(couponImgRef.end, margin = 25.dp)
                 top.linkTo(couponImgRef.top, margin = 20.dp)
-            }.click { couponDialog.value = false }.size(48.dp).padding(12.dp),
+            } }.click { couponDialog.value = false }.size(48.dp).padding(12.dp),
         )
         // 礼券上的透明点击区域
         val couponRef = scope.createRef()
-        Box(modifier = scope.constrainAs(Modifier, couponRef) {
+        Box(modifier = with(scope) { Modifier.constrainAs(couponRef) {
             // This 192x50.dp box is centered on the coupon image. Tapping it closes the dialog,
             // the same as the close button.
             centerTo(couponImgRef)
-        }.width(192.dp).height(50.dp).click { couponDialog.value = false })
+        } }.width(192.dp).height(50.dp).click { couponDialog.value = false })
         // Keyed only on scope and channel, so one update object is reused for as long as those
         // stay the same.
         val rawConstraintSetUpdate =

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
@@ -7,7 +8,7 @@ import androidx.constraintlayout.compose.designInfoProvider
 /**
  * Semantics block that publishes the measurer as the design info provider for tooling.
  */
-class VipDesignInfoSetter(
+internal class VipDesignInfoSetter(
     private val measurer: Measurer2
 ) : (SemanticsPropertyReceiver) -> Unit {
 

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.foundation.Image
@@ -16,14 +17,14 @@ import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.jp.ab7223 as subtitleColor
 import com.sy277.jp.c2 as nicknameColor
 import com.sy277.v31.NetUserIcon
-import com.sy277.v31.T_OadGlvw
+import com.sy277.v31.T
 
 /**
  * 会员页头部内容构建块
  * 渲染会员背景图、用户头像、昵称和有效期信息
  * 使用 ConstraintLayout DSL 声明式布局
  */
-private class VipHeaderContent(
+internal class VipHeaderContent(
     private val contentTracker: MutableState<Unit>,
     private val scope: ConstraintLayoutScope,
     private val onHelpersChanged: () -> Unit,
@@ -58,26 +59,26 @@ private class VipHeaderContent(
         // 用户头像 - 居中顶部
         NetUserIcon(
             iconUrl = ui?.user_icon ?: "",
-            modifier = scope.constrainAs(Modifier, iconRef) {
+            modifier = with(scope) { Modifier.constrainAs(iconRef) {
                 // Centers the avatar on the parent; the link below then pins its top edge to the
                 // parent's top.
                 centerTo(parent)
                 top.linkTo(parent.top)
-            },
+            } },
             size = 40,
         )
 
         // 用户昵称 - 头像下方居中
-        T_OadGlvw(
+        T(
             text = ui?.user_nickname ?: ui?.username ?: "",
             color = nicknameColor,
             fontSize = 22,
             bold = true,
-            modifier = scope.constrainAs(Modifier, nicknameRef) {
-                centerTo(parent)
+            modifier = with(scope) { Modifier.constrainAs(nicknameRef) {
+                centerHorizontallyTo(parent)
                 // Placed 8.dp below the avatar, not below any other text.
                 top.linkTo(iconRef.bottom, margin = 8.dp)
-            },
+            } },
         )
 
         // 会员状态文字 - 相对头像定位
@@ -86,16 +87,15 @@ private class VipHeaderContent(
             val vipInfo = vipInfoState.value
             "有效期: " + (vipInfo?.toTimeStr() ?: "未开通")
         } else "您还未开通月卡"
-        T_OadGlvw(
+        T(
             text = vipText,
             color = subtitleColor,
             fontSize = 13,
-            modifier = scope.constrainAs(Modifier, vipTextRef) {
-                centerTo(parent)
-                // Anchored to the avatar, not the nickname. At 2.dp against the nickname's 8.dp,
-                // it starts higher than the nickname.
-                top.linkTo(iconRef.bottom, margin = 2.dp)
-            },
+            modifier = with(scope) { Modifier.constrainAs(vipTextRef) {
+                centerHorizontallyTo(parent)
+                // Placed 2.dp below the nickname.
+                top.linkTo(nicknameRef.bottom, margin = 2.dp)
+            } },
         )
         // Runs only when the helper hash differs from the value captured before reset, and only
         // after the composition commits.

@@ -1,8 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.constraintlayout.compose.Measurer2
-import androidx.constraintlayout.compose.setDesignInfoProvider
+import androidx.constraintlayout.compose.designInfoProvider
 
 /**
  * VipLayoutDesignInfo
@@ -15,6 +16,6 @@ internal class VipLayoutDesignInfo(
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         // This runs as a semantics block, so the measurer is registered on this layout node's
         // semantics, where design tooling can read the layout information.
-        receiver.setDesignInfoProvider(measurer)
+        receiver.designInfoProvider = measurer
     }
 }

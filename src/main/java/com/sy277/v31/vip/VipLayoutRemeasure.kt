@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.runtime.MutableState
@@ -16,6 +17,6 @@ internal class VipLayoutRemeasure(
         // Negating the value always changes it, so the measure policy's read is invalidated. The
         // constraint set is then marked dirty for the next pass.
         remeasureRequesterState.value = !remeasureRequesterState.value
-        constraintSet.setKnownDirty(true)
+        constraintSet.knownDirty = true
     }
 }

@@ -46,6 +46,7 @@ import com.sy277.jp.RCS5
 import com.sy277.jp.VipColorList
 import com.sy277.jp.White
 import com.sy277.jp.White20
+import com.sy277.jp.c6e4a19
 import com.sy277.jp.ext.toast
 import com.sy277.v31.T
 import com.sy277.v31.click
@@ -57,7 +58,7 @@ import com.sy277.v31.route.AppNav
  */
 internal class VipPageContent(
     private val context: Context,
-    private val ui: UserInfoVo.DataBean,
+    private val ui: UserInfoVo.DataBean?,
     private val isVip: MutableState<Boolean>,
     private val vipInfo: MutableState<VipInfo?>,
     private val cards: SnapshotStateList<PlusCardInfo>,
@@ -98,6 +99,7 @@ internal class VipPageContent(
                     modifier = Modifier
                         .padding(start = 6.dp)
                         .size(48.dp)
+                        .word("返回", C2)
                         .click(onClick = {
                             if (context is Activity) {
                                 context.finish()
@@ -109,7 +111,7 @@ internal class VipPageContent(
                     text = "省钱月卡",
                     color = White,
                     fontSize = 18,
-                    isBold = true,
+                    bold = true,
                     modifier = Modifier.align(Alignment.Center)
                 )
             }
@@ -158,6 +160,7 @@ internal class VipPageContent(
                         .fillMaxWidth()
                         .height(160.dp)
                 ) {
+                    HeaderLayout(ui, isVip, vipInfo)
                 }
 
                 // The background is applied before the padding, so the padded margin is also
@@ -185,7 +188,7 @@ internal class VipPageContent(
                         text = "请选择购买月卡套餐",
                         color = C2,
                         fontSize = 18,
-                        isBold = true
+                        bold = true
                     )
 
                     Box(modifier = Modifier.weight(1f))
@@ -244,11 +247,11 @@ internal class VipPageContent(
                             }
                         }
                         VipItem(
-                            day = c0Day,
-                            rmb = c0Rmb,
-                            preferential = c0Preferential,
+                            days = c0Day,
+                            price = c0Rmb,
+                            originalPrice = c0Preferential,
                             selected = c0Selected,
-                            onClick = c0OnClick
+                            cb = c0OnClick
                         )
                         // The gap is added only after a rendered card, so an empty list leaves no
                         // stray spacing.
@@ -272,11 +275,11 @@ internal class VipPageContent(
                             }
                         }
                         VipItem(
-                            day = c1Day,
-                            rmb = c1Rmb,
-                            preferential = c1Preferential,
+                            days = c1Day,
+                            price = c1Rmb,
+                            originalPrice = c1Preferential,
                             selected = c1Selected,
-                            onClick = c1OnClick
+                            cb = c1OnClick
                         )
                         Box(modifier = Modifier.size(12.dp))
                     }
@@ -298,11 +301,11 @@ internal class VipPageContent(
                             }
                         }
                         VipItem(
-                            day = c2Day,
-                            rmb = c2Rmb,
-                            preferential = c2Preferential,
+                            days = c2Day,
+                            price = c2Rmb,
+                            originalPrice = c2Preferential,
                             selected = c2Selected,
-                            onClick = c2OnClick
+                            cb = c2OnClick
                         )
                     }
                 }
@@ -325,6 +328,7 @@ internal class VipPageContent(
                         backgroundColor = Ecc76f,
                         elevation = 3.dp
                     ) {
+                        Box(contentAlignment = Alignment.Center) { T("立即开通", White, 16, bold = true) }
                     }
                 }
 
@@ -371,6 +375,7 @@ internal class VipPageContent(
                         .padding(15.dp)
                         .fillMaxWidth()
                         .wrapContentHeight()
+                        .word("月卡特权", c6e4a19)
                         .click(onClick = {
                             FragmentHolderActivity.startFragmentInActivity(
                                 context,
@@ -406,6 +411,7 @@ internal class VipPageContent(
                         backgroundColor = if (isGetCoupon.value) C80 else Ecc76f,
                         elevation = 3.dp
                     ) {
+                        Box(contentAlignment = Alignment.Center) { T("立即领取", White, 16, bold = true) }
                     }
                 }
 

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.ui.layout.Measurable
@@ -12,12 +13,12 @@ import androidx.constraintlayout.compose.Measurer2
 internal class VipPlacementBlock(
     private val measurer: Measurer2,
     private val measurables: List<Measurable>,
-    private val placeableMap: Map<Measurable, Placeable>,
+    private val placeableMap: MutableMap<Measurable, Placeable>,
 ) : (Placeable.PlacementScope) -> Unit {
 
     override fun invoke(placeables: Placeable.PlacementScope) {
         // Needs the map that performMeasure filled in the same measure pass. Positions come from
         // the measurer's solved layout.
-        measurer.performLayout(placeables, measurables, placeableMap)
+        with(measurer) { placeables.performLayout(measurables, placeableMap) }
     }
 }

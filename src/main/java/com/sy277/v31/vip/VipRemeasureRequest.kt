@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v31.vip
 
 import androidx.compose.runtime.MutableState
@@ -18,6 +19,6 @@ private class VipRemeasureRequest(
         remeasureRequesterState.value = !remeasureRequesterState.value
         // Marks the set dirty so the next measure solves it again instead of reusing the last
         // result.
-        constraintSet.setKnownDirty(true)
+        constraintSet.knownDirty = true
     }
 }
