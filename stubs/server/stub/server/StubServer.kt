@@ -50,6 +50,7 @@ object StubServer {
         files.clear()
         AccountEndpoints.register()
         MiluEndpoints.register()
+        VipEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }
