@@ -62,7 +62,8 @@ class Start {
     /** The system picker's part: answers an image request with the -Dpick file. */
     private fun answerPicker(host: Host) {
         val activity = host.activity ?: return
-        val request = shadowOf(activity).nextStartedActivityForResult ?: return
+        if (shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action != Intent.ACTION_GET_CONTENT) return
+        val request = shadowOf(activity).nextStartedActivityForResult
         val file = System.getProperty("pick")?.let(::File) ?: return println("== picker opened; no -Dpick given")
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         host.settle()
