@@ -49,6 +49,7 @@ object StubServer {
         routes.clear()
         files.clear()
         AccountEndpoints.register()
+        DownloadEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }
@@ -58,8 +59,7 @@ object StubServer {
             val path = ex.requestURI.path
             if (path.startsWith("/files/")) {
                 val bytes = files[path.removePrefix("/files/")] ?: throw StubError(404, "no such file")
-                ex.sendResponseHeaders(200, bytes.size.toLong())
-                ex.responseBody.write(bytes)
+                DownloadEndpoints.serve(ex, path.removePrefix("/files/"), bytes)
                 return@use
             }
             val handler = routes[path] ?: throw StubError(404, "no such endpoint: $path")

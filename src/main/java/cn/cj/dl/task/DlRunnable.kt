@@ -135,7 +135,7 @@ class DlRunnable(
             }
 
             val apkPath = if(apkUrl.endsWith(".apk")) {
-                apkUrl.split("")[1]
+                apkUrl.split(Regex("^\\w+://[^/]+/"))[1]
             } else {
                 getApkPath()
             }
@@ -145,7 +145,7 @@ class DlRunnable(
                 .add("", "277")
                 .build()
             val req = Request.Builder()
-                .url("https://api.example/channel")
+                .url(com.sy277.app.AppBuildConfig.API_URL + "/channel")
                 .post(reqBody)
                 .build()
             val resp = DlNetHelper.dnsApiClient.newCall(req).execute()
@@ -364,7 +364,7 @@ class DlRunnable(
                 val bytes = buffSource.readByteArray()
                 if (bytes.isEmpty()) return@downloadBase false
 
-                val file = RandomAccessFile(file, "")
+                val file = RandomAccessFile(file, "rw")
                 file.seek(dlApkSign?.signingBlock ?: 0L)
 
                 val offset = getEmptyOffset()
@@ -377,16 +377,16 @@ class DlRunnable(
                     file.write(bytes, 0, offset.toInt())
                 }
                 file.write(put2LittleEndianByteArray(8, size))
-                file.write(ByteArray(0))
+                file.write(put2LittleEndianByteArray(4, ChannelWriter.PADDING_ID))
                 file.write(ByteArray(size.toInt() - 4) { 0.toByte() })//4为block id0 大小
                 file.write(put2LittleEndianByteArray(8, 4 + channelBytes.size.toLong()))
-                file.write(ByteArray(0))
+                file.write(put2LittleEndianByteArray(4, ChannelWriter.CHANNEL_ID))
                 file.write(channelBytes)
 
                 if (isEmptyBlockExist()) {
                     val low = ((dlApkSign?.cod ?: 0)
                             - 8//需要减去 cod
-                            - 8//减去了cod后 才是sign 大小
+                            - 16//再减去 16 字节魔数 才是sign 大小
                             - (dlApkSign?.empty?.size ?: 0) // empty 块不需要
                             - (dlApkSign?.empty?.offset ?: 0)//原empty块偏移不需要
                             - 8)//空块的 id 0  也不需要
@@ -456,7 +456,7 @@ class DlRunnable(
             try {
                 val bytes = buffSource.readByteArray()
                 if (bytes.isEmpty()) return@downloadBase false
-                val file = RandomAccessFile(file, "")
+                val file = RandomAccessFile(file, "rw")
                 file.seek((dlApkSign?.eod ?: 0) + tp.offset)
                 if (tp.offset > 0) {
                     file.write(bytes, 0, 16)
@@ -602,7 +602,5 @@ class DlRunnable(
     fun pauseTask() {
         tp.pause()
         pauseTag.set(true)
-        // 中断当前线程
-        Thread.currentThread().interrupt()
     }
 }
