@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sy277.app1.model.game.ComposeFirstVo
 
-private class FirstScreenItemContent(private val sfList: SnapshotStateList<ComposeFirstVo>) {
+class FirstScreenItemContent(private val sfList: SnapshotStateList<ComposeFirstVo>) {
 
     @Composable
     operator fun invoke(index: Int) {

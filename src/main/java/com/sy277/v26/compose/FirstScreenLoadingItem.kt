@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import com.sy277.v26.vm.NewGameViewModel
 
-private class FirstScreenLoadingItem(private val vm: NewGameViewModel) {
+class FirstScreenLoadingItem(private val vm: NewGameViewModel) {
 
     @Composable
     operator fun invoke() {

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v26.compose
 
 import android.content.Context
@@ -30,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintSet
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.sy277.app.BaseApp
@@ -50,13 +52,13 @@ import kotlinx.coroutines.channels.Channel
  * contentTracker and compositionSource, rebuilds the refs and lays out one game row.
  */
 @OptIn(ExperimentalGlideComposeApi::class)
-class GameFirstItemConstraintContent(
+internal class GameFirstItemConstraintContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
-    private val channel: Channel<Any>,
-    private val start: MutableState<Any>,
-    private val end: MutableState<Any>,
+    private val channel: Channel<ConstraintSet>,
+    private val start: MutableState<ConstraintSet?>,
+    private val end: MutableState<ConstraintSet?>,
     private val vo: GameInfoVo,
     private val context: Context,
 ) : Function2<Composer, Int, Unit> {

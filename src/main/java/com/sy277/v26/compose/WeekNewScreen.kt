@@ -358,10 +358,10 @@ fun RankGameItem(vo: GameInfoVo, i: Int) {
                                 .padding(horizontal = 4.dp, vertical = 1.5.dp)
                                 .wrapContentSize()
                                 .constrainAs(tagACrossTv) {
-                                    // The first label starts at the end of the size text, leaving
-                                    // 10dp before the parent's end.
+                                    // The first label starts under the name, below the size text,
+                                    // leaving 10dp before the parent's end.
                                     linkTo(
-                                        start = sizeTypeTv.end,
+                                        start = gameNameTv.start,
                                         end = parent.end,
                                         startMargin = 0.dp,
                                         endMargin = 10.dp,
@@ -369,7 +369,7 @@ fun RankGameItem(vo: GameInfoVo, i: Int) {
                                     )
                                     linkTo(
                                         top = sizeTypeTv.bottom,
-                                        bottom = gameNameTv.top,
+                                        bottom = gameIconImg.bottom,
                                         topMargin = 0.dp,
                                         bottomMargin = 0.dp,
                                         bias = 0f
@@ -473,7 +473,7 @@ fun RankGameItem(vo: GameInfoVo, i: Int) {
                     .wrapContentHeight()
                     .constrainAs(gameSummaryTv) {
                         linkTo(
-                            start = sizeTypeTv.end,
+                            start = gameNameTv.start,
                             end = parent.end,
                             startMargin = 0.dp,
                             endMargin = 5.dp,
@@ -481,7 +481,7 @@ fun RankGameItem(vo: GameInfoVo, i: Int) {
                         )
                         linkTo(
                             top = sizeTypeTv.bottom,
-                            bottom = gameNameTv.top,
+                            bottom = gameIconImg.bottom,
                             topMargin = 0.dp,
                             bottomMargin = 0.dp,
                             bias = 0f

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v26.compose
 
 import androidx.compose.foundation.background
@@ -49,7 +50,7 @@ import kotlinx.coroutines.channels.Channel
  * This is the content lambda for one ranked game row. index is the zero-based position in the list
  * and picks the rank badge.
  */
-class WeekNewScreenRankGameItemConstraintLayout(
+internal class WeekNewScreenRankGameItemConstraintLayout(
     private val contentTracker: MutableState<Unit>,
     private val compositionSourceRef: Ref<CompositionSource>,
     private val constraintLayoutScope: ConstraintLayoutScope,
@@ -58,11 +59,11 @@ class WeekNewScreenRankGameItemConstraintLayout(
     private val endState: MutableState<Any?>,
     private val vo: GameInfoVo,
     private val index: Int
-) : Function2<Composer, Int, Unit> {
+) {
 
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    operator fun invoke() {
         // The tracker state is written every time this content runs.
         contentTracker.value = Unit
         // Only an Unknown source is changed to Content; any other value already set is kept.

@@ -337,7 +337,6 @@ fun GameItem(vo: GameInfoVo, modifier: Modifier = Modifier) {
                         start.linkTo(tv_name_1.start)
                     },
                 C9, 11,
-                multiLine = true
             )
         }
 

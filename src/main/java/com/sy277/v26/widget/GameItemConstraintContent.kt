@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.sy277.v26.widget
 
 import android.content.Context
@@ -25,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintSet
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.sy277.app.R
@@ -42,13 +44,13 @@ import kotlinx.coroutines.channels.Channel
  * Holds what one game row needs to lay out its ConstraintLayout content, and is called as a
  * composable through invoke().
  */
-class GameItemConstraintContent(
+internal class GameItemConstraintContent(
     val contentTracker: MutableState<Unit>,
     val compositionSource: Ref<CompositionSource>,
     val scope: ConstraintLayoutScope,
-    val channel: Channel<Any>,
-    val start: MutableState<Int>,
-    val end: MutableState<Int>,
+    val channel: Channel<ConstraintSet>,
+    val start: MutableState<ConstraintSet?>,
+    val end: MutableState<ConstraintSet?>,
     private val vo: GameInfoVo,
     private val context: Context,
 ) {
@@ -178,7 +180,6 @@ class GameItemConstraintContent(
                         .constrainAs(summary, summaryConstraint(info, name)),
                     c9,
                     11,
-                    isDesc = true
                 )
             } else {
                 // At most three labels are drawn; indexes past 2 fall through the when and are

@@ -1,0 +1,128 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.sy277.v26.compose
+
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.node.Ref
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.CompositionSource
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintSet
+import androidx.constraintlayout.compose.LateMotionLayout
+import androidx.constraintlayout.core.widgets.Optimizer
+import com.sy277.app.core.data.model.game.GameInfoVo
+import com.sy277.v26.widget.constraintSideEffect
+import com.sy277.v31.click
+import kotlinx.coroutines.channels.Channel
+
+/** One game on the first-screen timeline: [GameFirstItemConstraintContent] hosted as the animated ConstraintLayout hosts it. */
+@Composable
+fun GameFirstItem(vo: GameInfoVo) {
+    val context = LocalContext.current
+    val start = remember { mutableStateOf<ConstraintSet?>(null) }
+    val end = remember { mutableStateOf<ConstraintSet?>(null) }
+    val scope = remember { ConstraintLayoutScope().apply { isAnimateChanges = true } }
+    val contentTracker = remember { mutableStateOf(Unit, neverEqualPolicy()) }
+    val compositionSource = remember { Ref<CompositionSource>().apply { value = CompositionSource.Unknown } }
+    val channel = remember { Channel<ConstraintSet>(Channel.CONFLATED) }
+    val content = remember(vo) {
+        GameFirstItemConstraintContent(contentTracker, compositionSource, scope, channel, start, end, vo, context)
+    }
+    LateMotionLayout(
+        start, end, tween(), channel, contentTracker, compositionSource, Optimizer.OPTIMIZATION_STANDARD, null,
+        Modifier.fillMaxWidth().height(96.dp).click { ComposeNewGameActivity.goGameDetail(vo.gameid, vo.game_type) },
+        @Suppress("UNCHECKED_CAST") (content as @Composable () -> Unit)
+    )
+}
+
+/** The scope's Modifier.constrainAs, with the scope as receiver. */
+fun ConstraintLayoutScope.constrainAs(
+    modifier: Modifier,
+    ref: ConstrainedLayoutReference,
+    constrainBlock: ConstrainScope.() -> Unit
+): Modifier = modifier.constrainAs(ref, constrainBlock)
+
+/** Hands each pass's constraints to the host, as the library's animated ConstraintLayout does. */
+fun GameFirstItemSideEffect(
+    scope: ConstraintLayoutScope,
+    start: MutableState<ConstraintSet?>,
+    end: MutableState<ConstraintSet?>,
+    channel: Channel<ConstraintSet>
+) = constraintSideEffect(scope, start, end, channel)
+
+// The row's constraints: the timeline bar, the icon after it, the text column after the icon, the badge at the end.
+val ConstrainBlock1: ConstrainScope.() -> Unit = {
+    start.linkTo(parent.start, 6.dp)
+    top.linkTo(parent.top)
+    bottom.linkTo(parent.bottom)
+}
+
+val ConstraintBlock2: ConstrainScope.() -> Unit = {
+    start.linkTo(parent.start, 18.dp)
+    centerVerticallyTo(parent)
+}
+
+fun ConstrainBlock4(info: ConstrainedLayoutReference, icon: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    linkTo(top = icon.top, bottom = info.top, bias = 0f)
+    start.linkTo(icon.end, 12.dp)
+}
+
+fun ConstrainBlock5(name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    top.linkTo(name.bottom, 5.dp)
+    start.linkTo(name.start)
+}
+
+fun ConstrainBlock6(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    start.linkTo(name.start)
+    centerVerticallyTo(icon)
+}
+
+fun ConstrainBlock7(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = ConstrainBlock6(icon, name)
+
+fun ConstrainBlock8(info: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    start.linkTo(info.end, 10.dp)
+    centerVerticallyTo(info)
+}
+
+fun ConstrainBlock9(info: ConstrainedLayoutReference, genre1: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    start.linkTo(genre1.end, 6.dp)
+    centerVerticallyTo(info)
+}
+
+fun ConstrainBlock10_1(info: ConstrainedLayoutReference, name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    top.linkTo(info.bottom, 5.dp)
+    start.linkTo(name.start)
+}
+
+fun ConstrainBlock10_3(labelA: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    top.linkTo(labelA.top)
+    bottom.linkTo(labelA.bottom)
+    start.linkTo(labelA.end, 6.dp)
+}
+
+fun ConstrainBlock10_5(labelA: ConstrainedLayoutReference, labelB: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+    top.linkTo(labelA.top)
+    bottom.linkTo(labelA.bottom)
+    start.linkTo(labelB.end, 6.dp)
+}
+
+fun ConstrainBlock11(info: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = ConstrainBlock10_1(info, name)
+
+val ConstrainBlock12: ConstrainScope.() -> Unit = {
+    end.linkTo(parent.end)
+    centerVerticallyTo(parent)
+}
+val ConstrainBlock13 = ConstrainBlock12
+val ConstrainBlock15 = ConstrainBlock12
+val ConstrainBlock17 = ConstrainBlock12
