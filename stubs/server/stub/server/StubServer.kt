@@ -52,6 +52,7 @@ object StubServer {
         MiluEndpoints.register()
         VipEndpoints.register()
         DownloadEndpoints.register()
+        NewGameEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }
