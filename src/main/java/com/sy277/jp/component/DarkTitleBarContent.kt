@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.jp.component
 
 import androidx.compose.foundation.Image
@@ -19,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.ConstraintSet
+import androidx.constraintlayout.compose.RawConstraintSet
 import com.sy277.app.R
 import com.sy277.jp.c3
 import com.sy277.jp.cAlpha
@@ -31,8 +34,8 @@ internal class DarkTitleBarContent(
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
     private val channel: Channel<ConstraintSet>,
-    private val start: MutableState<ConstraintSet>,
-    private val end: MutableState<ConstraintSet>,
+    private val start: MutableState<ConstraintSet?>,
+    private val end: MutableState<ConstraintSet?>,
 
     private val back: () -> Unit,
     private val title: String,
@@ -73,8 +76,7 @@ internal class DarkTitleBarContent(
                         centerTo(parent)
                     },
                 color = c3,
-                fontSize = 18,
-                selectable = true
+                fontSize = 18
             )
 
             // The right slot is added only when given; the title stays centred on the parent
@@ -93,13 +95,17 @@ internal class DarkTitleBarContent(
                 ) { right.invoke() }
             }
         }
-        // Runs after each successful composition. Equal sets send nothing. trySend never suspends,
-        // and a failed send is dropped silently.
+        // Runs after each successful composition. The first snapshot seeds start and end; later ones
+        // are sent. trySend never suspends, and a failed send is dropped silently.
         SideEffect(remember(scope, channel) DarkTitleBarSideEffect@{
             {
-                // Hand changed constraints over to the measure pass
-                if (start.value != end.value) {
-                    channel.trySend(end.value)
+                // Hand the constraints over to the measure pass
+                val set = RawConstraintSet(scope.containerObject.clone())
+                if (start.value == null || end.value == null) {
+                    start.value = set
+                    end.value = set
+                } else {
+                    channel.trySend(set)
                 }
             }
         })

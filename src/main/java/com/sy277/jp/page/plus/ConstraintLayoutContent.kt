@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.jp.page.plus
 
 import androidx.compose.foundation.background
@@ -26,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintSet
 import androidx.constraintlayout.compose.Dimension
 
 import com.sy277.app.R
@@ -33,6 +36,7 @@ import com.sy277.jp.C3
 import com.sy277.jp.CA36723
 import com.sy277.jp.RCS
 import com.sy277.jp.White
+import com.sy277.jp.component.LateConstraintLayout
 import com.sy277.jp.vm.PlusJPVM
 import com.sy277.v31.T
 import com.sy277.v31.click
@@ -47,9 +51,9 @@ private class ConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
-    private val channel: Channel<*>,
-    private val start: MutableState<*>,
-    private val end: MutableState<*>,
+    private val channel: Channel<ConstraintSet>,
+    private val start: MutableState<ConstraintSet?>,
+    private val end: MutableState<ConstraintSet?>,
     private val getPtbType: Int,
     private val hasGet: Boolean,
     private val vipLevel: Int,
@@ -153,7 +157,7 @@ private class ConstraintLayoutContent(
                             // vipLevel is the only value sent with the claim.
                             vm.couponClick(vipLevel)
                         },
-                        textColor = if (hasGet) White else CA36723,
+                        color = if (hasGet) White else CA36723,
                         fontSize = 13
                     )
                 }
@@ -171,3 +175,10 @@ private class ConstraintLayoutContent(
         )
     }
 }
+
+/** The daily 福利币 row, hosted as the library hosts an animated ConstraintLayout. */
+@Composable
+internal fun PlusCoinRow(getPtbType: Int, hasGet: Boolean, vipLevel: Int, vm: PlusJPVM) =
+    LateConstraintLayout(Modifier.fillMaxWidth()) { tracker, source, scope, channel, start, end ->
+        ConstraintLayoutContent(tracker, source, scope, channel, start, end, getPtbType, hasGet, vipLevel, vm)()
+    }

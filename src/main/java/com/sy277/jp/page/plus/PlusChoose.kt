@@ -397,6 +397,7 @@ fun LazyItemScope.PlusChoose(
                             val finalVipGuide = remember {
                                 { vipGuide.value = true; Unit }
                             }
+                            Box(contentAlignment = Alignment.Center) {
                             Image(
                                 painter = painterResource(R.mipmap.plus_q1),
                                 contentDescription = null,
@@ -404,6 +405,8 @@ fun LazyItemScope.PlusChoose(
                                     .click(finalVipGuide)
                                     .size(12.dp),
                             )
+                            T("?", white, 9)
+                            }
                         }
                     }
                     // Same as the first package. Both buttons call buyAction with the same select,
@@ -533,6 +536,7 @@ fun LazyItemScope.PlusChoose(
                         .size(48.dp)
                         .padding(12.dp)
                 )
+                T("关闭", Modifier.align(Alignment.BottomCenter).padding(bottom = 67.dp), white, 10)
             }
         }
     }

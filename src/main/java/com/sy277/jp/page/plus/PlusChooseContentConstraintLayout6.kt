@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.jp.page.plus
 
 import androidx.compose.foundation.Image
@@ -33,6 +35,7 @@ import com.sy277.app.R
 import com.sy277.jp.c3
 import com.sy277.jp.cA36723
 import com.sy277.jp.rCS
+import com.sy277.jp.component.LateConstraintLayout
 import com.sy277.jp.vm.PlusJPVM
 import com.sy277.jp.white
 import com.sy277.v31.T
@@ -120,6 +123,9 @@ private class PlusChooseContentConstraintLayout6(
                 Box(
                     modifier = Modifier.size(width = 73.dp, height = 29.dp)
                         .constrainAs(tvGet) {
+                            top.linkTo(parent.top)
+                            bottom.linkTo(parent.bottom)
+                            end.linkTo(parent.end, 10.dp)
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -169,15 +175,21 @@ private class PlusChooseContentConstraintLayout6(
             }
         }
 
-        // Copied to locals so the SideEffect lambda captures these values rather than the class
+        // Copied to locals so the SideEffect lambda captures these states rather than the class
         // instance.
         val c = channel
         val w = start
         val r = end
-        // Runs after every successful composition, so start and end are read at that point, not
-        // during composition.
+        // Runs after every successful composition; the first run seeds start and end.
         SideEffect {
-            updateConstraintSet(scope, w.value, r.value, c)
+            updateConstraintSet(scope, w, r, c)
         }
     }
 }
+
+/** The daily 代金券 row, hosted as the library hosts an animated ConstraintLayout. */
+@Composable
+internal fun PlusCouponRow(vipLevel: Int, ptbType: Int, hasGet: Boolean, vm: PlusJPVM) =
+    LateConstraintLayout(Modifier.fillMaxWidth()) { tracker, source, scope, channel, start, end ->
+        PlusChooseContentConstraintLayout6(tracker, source, scope, channel, start, end, vipLevel, ptbType, hasGet, vm)()
+    }

@@ -131,7 +131,7 @@ fun PlusScreen(jpvm: PlusJPVM = viewModel()) {
             }
 
             item {
-                PlusChoose(this, select)
+                PlusChoose(select, neverPlus.value)
             }
 
             item {
