@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.sy277.Host
 import com.sy277.app.AppBuildConfig
 import com.sy277.app.core.view.login.LoginFragment
@@ -104,7 +105,7 @@ class JPPlusActivityTest {
 
     @Test
     fun plansMapAndBuyUnpaid() {
-        open("alice")
+        val a = open("alice")
         assertTrue(shows("90天") && shows("¥150开通") && shows("·赠送165福利币") && shows("·赠送45张5元0.1折代金券"))
         host.click("7天")
         assertTrue(shows("¥15开通") && shows("·赠送15福利币") && shows("·赠送3张5元0.1折代金券"))
@@ -126,6 +127,10 @@ class JPPlusActivityTest {
         assertTrue(shows("关闭"))
         host.click("关闭")
         assertFalse(shows("关闭"))
+        host.click("?")
+        Espresso.pressBack()
+        host.settle()
+        assertFalse(shows("关闭") || a.isFinishing)
     }
 
     @Test
