@@ -53,6 +53,7 @@ object StubServer {
         VipEndpoints.register()
         DownloadEndpoints.register()
         NewGameEndpoints.register()
+        PlusEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }
