@@ -49,6 +49,7 @@ object StubServer {
         routes.clear()
         files.clear()
         AccountEndpoints.register()
+        HomeEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.foundation.background
@@ -92,7 +94,7 @@ internal class ConstraintLayoutContent(
                                 top.linkTo(parent.top)
                                 start.linkTo(parent.start)
                             }
-                            .click(recommendTitleClick) { },
+                            .click(recommendTitleClick) { isLeft.value = true },
                         color = if (isLeft.value) c3 else c6,
                         fontSize = if (isLeft.value) 16.sp else 12.sp,
                         fontWeight = if (isLeft.value) androidx.compose.ui.text.font.FontWeight.W500 else androidx.compose.ui.text.font.FontWeight.Normal,
@@ -112,7 +114,7 @@ internal class ConstraintLayoutContent(
                                 start.linkTo(recommendTitle.end)
                                 top.linkTo(recommendTitle.top)
                             }
-                            .click(playedTitleClick) { },
+                            .click(playedTitleClick) { isLeft.value = false },
                         color = if (isLeft.value.not()) c3 else c6,
                         fontSize = if (isLeft.value.not()) 16.sp else 12.sp,
                         fontWeight = if (isLeft.value.not()) androidx.compose.ui.text.font.FontWeight.W500 else androidx.compose.ui.text.font.FontWeight.Normal,

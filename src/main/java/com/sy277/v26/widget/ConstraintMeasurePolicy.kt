@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.runtime.MutableState
@@ -24,7 +26,7 @@ internal class ConstraintMeasurePolicy(
     ): MeasureResult {
         // performMeasure fills this map and performLayout reads it. A fresh map is built on each
         // pass.
-        val placeableMap = mutableMapOf<Measurable, Placeable?>()
+        val placeableMap = mutableMapOf<Measurable, Placeable>()
 
         // Read so that content changes trigger a new measure pass.
         contentTracker.value
@@ -45,7 +47,7 @@ internal class ConstraintMeasurePolicy(
             measureOutput.height,
         ) {
             // Places the children using the placeables stored during measuring.
-            measurer.performLayout(this, measurables, placeableMap)
+            with(measurer) { this@layout.performLayout(measurables, placeableMap) }
         }
     }
 }

@@ -42,6 +42,7 @@ import androidx.constraintlayout.compose.Dimension
 import com.sy277.app.R
 import com.sy277.app.core.data.model.InitDataVo
 import com.sy277.app.core.data.model.splash.SplashVo
+import com.sy277.v31.T
 
 /**
  * A null ht selects the plain white style. cN is passed to the tab bar as its color change
@@ -96,11 +97,12 @@ class HeaderNavigationLayoutInitContent(
                 modifier = Modifier
                     .constrainAs(logo) {
                         centerVerticallyTo(parent)
-                        end.linkTo(textSearch.start,3.dp)
                         start.linkTo(parent.start,13.dp)
                         width = Dimension.wrapContent
                     }
                     .noBounceClick { layout.navHostController.navigate("home") })
+            // The placeholder logo's word.
+            T("游戏盒", Modifier.constrainAs(createRef()) { centerTo(logo) }, Color.White, 11)
 
             // The search field shows only on tab 0, and a null index counts as 0. The download
             // button below uses the same condition, so both appear and disappear together.
@@ -113,12 +115,12 @@ class HeaderNavigationLayoutInitContent(
                 animationSpec = tween(), targetScale = 0.8f
             ),
                 modifier = Modifier.constrainAs(textSearch){
-                    // The field stretches across the space left between the logo and the message
-                    // icon.
+                    // The field stretches across the space left between the logo and the download
+                    // button (the message icon while that is hidden).
                     width = Dimension.fillToConstraints
-                    end.linkTo(imgMessage.start)
-                    start.linkTo(logo.end)
-                    centerHorizontallyTo(parent)
+                    end.linkTo(downloadApp.start)
+                    start.linkTo(logo.end, 3.dp)
+                    centerVerticallyTo(parent)
                 }) {
                 // 搜索框
                 SearchBar(
@@ -192,6 +194,8 @@ class HeaderNavigationLayoutInitContent(
                 tint = currentColor,
                 contentDescription = "Message",
             )
+            // The placeholder icon's word.
+            T("消息", Modifier.align(Alignment.Center), if (ht != null) Color.Black else Color.White, 8)
             // The badge shows only for a positive count, and a null count counts as 0. It is a
             // 15dp circle with 8sp text.
             if((messageCount.value ?: 0) > 0){
@@ -226,7 +230,7 @@ class HeaderNavigationLayoutInitContent(
             ),
                 modifier = Modifier.constrainAs(downloadApp){
                     centerVerticallyTo(parent)
-                    end.linkTo(parent.end)
+                    end.linkTo(imgMessage.start)
                     start.linkTo(barrier2)
                     width = Dimension.wrapContent
                 }

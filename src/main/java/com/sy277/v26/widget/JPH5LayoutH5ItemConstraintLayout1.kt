@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.foundation.layout.size
@@ -71,7 +73,6 @@ internal class JPH5LayoutH5ItemConstraintLayout1(
             },
             this@JPH5LayoutH5ItemConstraintLayout1.titleColor,
             12,
-            display = true
         )
         T(
             this@JPH5LayoutH5ItemConstraintLayout1.item.genre_str,
@@ -82,7 +83,6 @@ internal class JPH5LayoutH5ItemConstraintLayout1(
             },
             this@JPH5LayoutH5ItemConstraintLayout1.genreColor,
             10,
-            display = true
         )
         // Only the scope and the channel are keys here. The start and end states are captured
         // once, when the updater is first created.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.foundation.layout.size
@@ -60,7 +62,6 @@ internal class JPH5LayoutH5ItemConstraintLayout5(
             },
             this@JPH5LayoutH5ItemConstraintLayout5.titleColor,
             12,
-            display = true
         )
         T(
             this@JPH5LayoutH5ItemConstraintLayout5.item.genre_str,
@@ -71,7 +72,6 @@ internal class JPH5LayoutH5ItemConstraintLayout5(
             },
             this@JPH5LayoutH5ItemConstraintLayout5.genreColor,
             10,
-            display = true
         )
         // The callback is scheduled only when this composition changed the helpers. It runs after
         // the composition is applied, not during it.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.foundation.background
@@ -54,8 +56,12 @@ fun JPH5LayoutInlinedConstraintLayout5(
                                 // The indicator follows the selected tab. isLeft true means the
                                 // recommended tab.
                                 top.linkTo(recommendRef.bottom)
+                                start.linkTo(recommendRef.start)
+                                end.linkTo(recommendRef.end)
                             } else {
                                 top.linkTo(playedRef.bottom)
+                                start.linkTo(playedRef.start)
+                                end.linkTo(playedRef.end)
                             }
                         }))
             }
@@ -68,7 +74,7 @@ fun JPH5LayoutInlinedConstraintLayout5(
                     .constrainAs(recommendRef, constrainBlock = {
                         top.linkTo(parent.top)
                     })
-                    .click(isLeft.value.not(), function = {}),
+                    .click(isLeft.value.not()) { isLeft.value = true },
                 text = "热玩H5",
                 color = if (isLeft.value) c3 else c6,
                 fontSize = if (isLeft.value) 16.sp else 12.sp,
@@ -82,7 +88,7 @@ fun JPH5LayoutInlinedConstraintLayout5(
                     top.linkTo(recommendRef.top)
                     start.linkTo(recommendRef.end)
                 })
-                .click(isLeft.value, function = {}),
+                .click(isLeft.value) { isLeft.value = false },
                 text = "近期玩过",
                 color = if (isLeft.value.not()) c3 else c6,
                 fontSize = if (isLeft.value.not()) 16.sp else 12.sp,

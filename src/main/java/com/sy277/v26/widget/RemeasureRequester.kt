@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.runtime.MutableState
@@ -11,6 +13,6 @@ internal class RemeasureRequester(
         // Flipping the value makes every call a real state change, which invalidates the measure
         // pass.
         remeasureRequesterState.value = !remeasureRequesterState.value
-        constraintSet.setKnownDirty(true)
+        constraintSet.knownDirty = true
     }
 }
