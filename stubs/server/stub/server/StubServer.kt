@@ -54,6 +54,7 @@ object StubServer {
         DownloadEndpoints.register()
         NewGameEndpoints.register()
         PlusEndpoints.register()
+        HomeEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }
