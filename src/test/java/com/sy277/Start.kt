@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isFocused
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +23,8 @@ import java.io.File
  * The start command: `mvn -q test -Dtest=Start -Dscreen=<activity class or example> [-Dlogin=user:password]
  * [-Dqualifiers=zh-rCN] [-Dpick=<image file>] [-Dclick=<text>,=<typed text>,...]`. Starts the stand-in server,
  * launches the screen through the manifest, prints its text and writes target/screens/<name>.png, then
- * taps each text (or types one that starts with '=') and prints the screen again after each.
+ * taps each text (or types one that starts with '=', into the focused field, else the first) and prints the
+ * screen again after each.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +50,9 @@ class Start {
         System.getProperty("click")?.split(',')?.filter { it.isNotEmpty() }?.forEachIndexed { i, c ->
             println("== ${if (c.startsWith("=")) "type" else "tap"} \"${c.removePrefix("=")}\"")
             if (c.startsWith("=")) {
-                compose.onAllNodes(hasSetTextAction())[0].performTextInput(c.drop(1))
+                val focused = compose.onAllNodes(hasSetTextAction() and isFocused())
+                (if (focused.fetchSemanticsNodes().isEmpty()) compose.onAllNodes(hasSetTextAction())[0] else focused[0])
+                    .performTextInput(c.drop(1))
                 host.settle()
             } else {
                 host.click(c)

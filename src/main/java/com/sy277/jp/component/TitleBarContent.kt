@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.jp.component
 
 import androidx.compose.foundation.Image
@@ -19,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.ConstraintSet
+import androidx.constraintlayout.compose.RawConstraintSet
 import com.sy277.app.R
 import com.sy277.jp.c2
 import com.sy277.v31.T
@@ -30,8 +33,8 @@ internal class TitleBarContent(
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
     private val channel: Channel<ConstraintSet>,
-    private val start: MutableState<ConstraintSet>,
-    private val end: MutableState<ConstraintSet>,
+    private val start: MutableState<ConstraintSet?>,
+    private val end: MutableState<ConstraintSet?>,
 
     private val back: () -> Unit,
     private val title: String,
@@ -71,8 +74,7 @@ internal class TitleBarContent(
                         centerTo(parent)
                     },
                 color = c2,
-                fontSize = 16,
-                selectable = true
+                fontSize = 16
             )
 
             // The right slot is added only when given; the title stays centred on the parent
@@ -90,13 +92,17 @@ internal class TitleBarContent(
                 ) { right.invoke() }
             }
         }
-        // Runs after each successful composition. Equal sets send nothing. trySend never suspends,
-        // and a failed send is dropped silently.
+        // Runs after each successful composition: the first pass seeds start and end with a snapshot of
+        // the scope's constraints, later ones send it. trySend never suspends, and a failed send is dropped.
         SideEffect(remember(scope, channel) TitleBarSideEffect@{
             {
-                // Hand changed constraints over to the measure pass
-                if (start.value != end.value) {
-                    channel.trySend(end.value)
+                // Hand the constraints over to the measure pass
+                val set = RawConstraintSet(scope.containerObject.clone())
+                if (start.value == null || end.value == null) {
+                    start.value = set
+                    end.value = set
+                } else {
+                    channel.trySend(set)
                 }
             }
         })

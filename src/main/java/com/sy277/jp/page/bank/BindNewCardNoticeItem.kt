@@ -24,27 +24,27 @@ fun LazyItemScope.BindNewCardNoticeItem() {
     ) {
         T(
             text = "温馨提示:",
-            fontColor = c2,
+            color = c2,
             fontSize = 12
         )
         T(
             text = "1.请确保银行卡预留手机号为注册手机号；",
-            fontColor = c2,
+            color = c2,
             fontSize = 12
         )
         T(
             text = "2.绑定银行卡仅支持银联类型银行卡；",
-            fontColor = c2,
+            color = c2,
             fontSize = 12
         )
         T(
             text = "3.请确保银行卡为本人所有，绑定他人银行卡则无法成功储值。",
-            fontColor = c2,
+            color = c2,
             fontSize = 12
         )
         T(
             text = "4.银联支付仅支持中国大陆地区开户的银行卡。",
-            fontColor = c2,
+            color = c2,
             fontSize = 12
         )
     }

@@ -46,9 +46,9 @@ fun LazyItemScope.BindNewCardPriceItem() {
         // places: 12.5 shows as "¥ 12.50".
         T(
             text = "¥ ${String.format(Locale.CHINESE, "%.2f", PayDataHelper.instance.mAmount)}",
-            fontColor = cMain,
+            color = cMain,
             fontSize = 25,
-            isBold = true
+            bold = true
         )
         Spacer(modifier = Modifier.size(20.dp))
     }

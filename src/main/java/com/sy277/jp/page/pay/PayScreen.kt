@@ -8,12 +8,32 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.material.Divider
+import androidx.compose.material.ListItem
+import androidx.compose.material.ModalBottomSheetLayout
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.rememberModalBottomSheetState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.sy277.jp.CF3
+import com.sy277.jp.page.bank.JPBindNewCardActivity
+import kotlinx.coroutines.launch
 
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.KeyboardUtils
@@ -31,6 +51,7 @@ import com.sy277.v31.click
 
 import kotlinx.coroutines.CoroutineScope
 
+@OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
 @Composable
 private fun UnionPayScreenContent(
     scope: CoroutineScope,
@@ -50,7 +71,7 @@ private fun UnionPayScreenContent(
         modifier = Modifier
             .fillMaxSize()
             .background(white)
-            .padding(bottom = SizeUtils.px2dp(BarUtils.getNavBarHeight()).dp)
+            .padding(bottom = SizeUtils.px2dp(BarUtils.getNavBarHeight().toFloat()).dp)
     ) {
         // The header stays pinned while the form scrolls.
         stickyHeader {
@@ -102,7 +123,7 @@ private fun UnionPayScreenContent(
                             }
                         }
                         // The soft keyboard is hidden before the payment request starts.
-                        KeyboardUtils.hideSoftInput(JPPayActivity.activity)
+                        JPPayActivity.activity?.let { KeyboardUtils.hideSoftInput(it) }
                         // Nothing happens when orderId is null, with no message. The cvn and date
                         // values are passed for debit cards too, holding whatever they last
                         // contained.
@@ -111,5 +132,134 @@ private fun UnionPayScreenContent(
                 contentAlignment = Alignment.Center
             ) { T("确认提交", white, 13) }
         }
+    }
+}
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun UnionPayScreen(vm: BankCardVM = viewModel()) {
+    // This is the state object held by JPPayActivity, so writes made here are also seen outside
+    // this screen.
+    val selectedState = remember { JPPayActivity.state }
+    val state =
+        rememberModalBottomSheetState(ModalBottomSheetValue.Hidden)
+    val scope = rememberCoroutineScope()
+    var text4 by remember { mutableStateOf("") }
+    val flowText5 = vm.codeStr.collectAsState()
+    val flowCards6 = vm.list.collectAsState()
+    val flowText7 = vm.phone4.collectAsState()
+    var text8 by remember { mutableStateOf("") }
+    var text9 by remember { mutableStateOf("") }
+    val flowFlag11 = vm.isCreditCard.collectAsState()
+    val flowCard12 = vm.selectCard.collectAsState()
+    val code = remember { mutableStateOf("") }
+    val date = remember { mutableStateOf("") }
+    val cvn = remember { mutableStateOf("") }
+    ModalBottomSheetLayout(sheetContent = {
+        ListItem(
+            text = { unionPayHeader() }, modifier = Modifier
+                .fillMaxWidth()
+                .height(60.dp)
+        )
+        Divider(
+            Modifier.fillMaxWidth(), color = CF3
+        )
+        for (i in 0 until (flowCards6.value?.size ?: 0)) {
+            // Entries that are null are skipped
+            val card: BankCard? = flowCards6.value?.get(i)
+            if (card != null) {
+                // Picking a card updates the selection and then closes the sheet.
+                ListItem(text = { bankCardText(card) }, modifier = Modifier.click {
+                    vm.select(card)
+                    scope.launch { state.hide() }
+                })
+                Divider(
+                    Modifier.fillMaxWidth(), color = CF3
+                )
+            }
+        }
+        ListItem(text = { bindCardText() }, modifier = Modifier.click {
+            // Nothing happens if no activity is currently held.
+            JPPayActivity.activity?.let { JPBindNewCardActivity.launch(it) }
+        })
+        ListItem(text = { unionPayFooter() })
+
+    }, modifier = Modifier
+        .fillMaxSize(), sheetState = state, content = {
+        // Once the cash box made an order, the form for the chosen card takes its place.
+        if (vm.orderId != null) UnionPayScreenContent(scope, state, flowCard12, flowText7, flowText5, vm, flowFlag11, code, date, cvn)
+        else ConstraintLayout(modifier = Modifier.fillMaxSize()) {
+            val (scrollRef, payRef) = createRefs()
+            LazyColumn(modifier = Modifier.constrainAs(scrollRef) {
+                top.linkTo(parent.top)
+                bottom.linkTo(parent.bottom)
+                start.linkTo(parent.start)
+                end.linkTo(parent.end)
+                height = Dimension.fillToConstraints
+            }) {
+                item { unionPayHeader() }
+                item {
+                    // A selected card with a null id is passed on as 0.
+                    CreditCardListBox(vm, flowCard12.value.id ?: 0, flowFlag11.value) {
+                        // Sheet show and hide are suspend calls, so they run in the composition
+                        // scope rather than inside the click handler.
+                        scope.launch {
+                            // text4 takes the phone4 value only when this box is clicked, so pay()
+                            // receives an empty string until it has been clicked at least once.
+                            text4 = flowText7.value
+                            if (state.isVisible) {
+                                state.hide()
+                            } else {
+                                state.show()
+                            }
+                        }
+                    }
+                }
+                item {
+                    CashBoxListBox(flowFlag11.value, {
+                        pay(vm, selectedState.value, text4, text8, text9)
+                    }, {
+                        // The boolean from the box is stored as 1 for true and 0 for false.
+                        selectedState.value =
+                            if (it) 1 else 0
+                    }, flowCard12.value, selectedState.value)
+                }
+                item {
+                    err(true, text8, {
+                        text8 = it
+                    }) {
+
+                    }
+                }
+                item {
+
+                    err(false, text9, {
+                        text9 = it
+                    }) {
+
+                    }
+                }
+                // The tips row appears only while the credit-card flag is false.
+                if (!flowFlag11.value) {
+                    item { unionPayTips() }
+                }
+            }
+            // This element uses the same full-parent constraints as the list, so the two share the
+            // whole area.
+            payPriceText(modifier = Modifier.constrainAs(payRef) {
+                top.linkTo(parent.top)
+                bottom.linkTo(parent.bottom)
+                start.linkTo(parent.start)
+                end.linkTo(parent.end)
+                height = Dimension.fillToConstraints
+            })
+        }
+    })
+    // Keyed on the selected value, so the init and card-list reload run on first composition and
+    // again each time the selection flips between 1 and 0.
+    LaunchedEffect(selectedState.value) {
+        vm.init()
+        vm.freshCardList()
+        vm.initCard()
     }
 }
