@@ -55,6 +55,7 @@ object StubServer {
         NewGameEndpoints.register()
         PlusEndpoints.register()
         HomeEndpoints.register()
+        BankEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }
