@@ -49,6 +49,7 @@ object StubServer {
         routes.clear()
         files.clear()
         AccountEndpoints.register()
+        SearchEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }

@@ -3,12 +3,19 @@ package com.sy277
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +33,16 @@ class Host(private val compose: ComposeTestRule) {
 
     init {
         StubServer.start()
+        // A web browser is installed, as on a phone: it answers web links.
+        val browser = ComponentName("com.android.browser", "com.android.browser.Browser")
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager).run {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("http")
+                addDataScheme("https")
+            })
+        }
     }
 
     fun login(user: String, password: String = "123456") = runBlocking { UserInfoModel.getInstance().login(user, password) }
@@ -53,6 +70,17 @@ class Host(private val compose: ComposeTestRule) {
         compose.onAllNodesWithText(text)[0].performClick()
         settle()
     }
+
+    /** Types into the screen's text field: a Compose one, or else the Android EditText it holds. */
+    fun type(text: String) {
+        val fields = compose.onAllNodes(hasSetTextAction())
+        if (fields.fetchSemanticsNodes().isNotEmpty()) fields[0].performTextInput(text)
+        else editText(activity!!.window.decorView)!!.append(text)
+        settle()
+    }
+
+    private fun editText(v: View): EditText? =
+        v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
 
     /** The activity the app started last, as Android would start it, if the manifest has it. */
     fun followStarted(): Intent? {

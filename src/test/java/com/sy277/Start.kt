@@ -6,8 +6,6 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.hasSetTextAction
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,8 +46,7 @@ class Start {
         System.getProperty("click")?.split(',')?.filter { it.isNotEmpty() }?.forEachIndexed { i, c ->
             println("== ${if (c.startsWith("=")) "type" else "tap"} \"${c.removePrefix("=")}\"")
             if (c.startsWith("=")) {
-                compose.onAllNodes(hasSetTextAction())[0].performTextInput(c.drop(1))
-                host.settle()
+                host.type(c.drop(1))
             } else {
                 host.click(c)
             }

@@ -71,6 +71,8 @@ fun BtZk01SearchPage(vm: BtZkSearchVM) {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
+            // The icon's word sits over it; a tap on the word reaches the icon.
+            Box(contentAlignment = Alignment.Center) {
             Image(
                 modifier = Modifier
                     .size(48.dp)
@@ -83,6 +85,8 @@ fun BtZk01SearchPage(vm: BtZkSearchVM) {
                 contentDescription = null,
                 contentScale = ContentScale.Inside
             )
+            T("返回", Modifier, white, 9)
+            }
 
             Row(
                 modifier = Modifier
@@ -156,6 +160,7 @@ fun BtZk01SearchPage(vm: BtZkSearchVM) {
                     }
                 }
 
+                Box(contentAlignment = Alignment.Center) {
                 Image(
                     modifier = Modifier
                         .size(32.dp)
@@ -169,6 +174,8 @@ fun BtZk01SearchPage(vm: BtZkSearchVM) {
                     painter = painterResource(id = R.mipmap.ic_fuli_close),
                     contentDescription = null,
                 )
+                T("清除", Modifier, c2, 8)
+                }
 
             }
 

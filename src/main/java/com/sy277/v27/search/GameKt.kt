@@ -159,7 +159,7 @@ fun SearchResultGame(
                 .constrainAs(title) {
                     start.linkTo(icon.end, margin = 8.dp)
                     top.linkTo(icon.top, margin = 0.dp)
-                    end.linkTo(tag.start, margin = 0.dp)
+                    end.linkTo(parent.end, margin = 0.dp)
                     width = Dimension.fillToConstraints
                 }
         )
@@ -342,7 +342,7 @@ fun SearchResultGame(
                     )
                     .wrapContentHeight()
                     .constrainAs(summary) {
-                        start.linkTo(parent.start, margin = 0.dp)
+                        start.linkTo(title.start, margin = 0.dp)
                         top.linkTo(tag.bottom, margin = 8.dp)
                         end.linkTo(title.end, margin = 0.dp)
                         width = Dimension.fillToConstraints
@@ -518,7 +518,7 @@ fun ZdySearchResultGame(item: ZDYItem, vm: SearchVM = viewModel()) {
             Modifier
                 .constrainAs(summary) {
                     start.linkTo(title.start, margin = 0.dp)
-                    top.linkTo(subtitle.bottom, margin = 6.dp)
+                    top.linkTo(genre.bottom, margin = 6.dp)
                     end.linkTo(download.start, margin = 14.dp)
                     width = Dimension.fillToConstraints
                 },

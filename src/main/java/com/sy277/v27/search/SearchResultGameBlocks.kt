@@ -1,0 +1,181 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "ClassName")
+
+package com.sy277.v27.search
+
+import android.graphics.drawable.Drawable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.Dimension
+import androidx.constraintlayout.compose.RawConstraintSet
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.integration.compose.RequestBuilderTransform
+import kotlinx.coroutines.channels.Channel
+
+// The constraint blocks of SearchResultGameConstraintLayout1, the compiled copy of SearchResultGame's
+// content: the same constraints as SearchResultGame. Blocks that capture no reference are singletons.
+
+/** [modifier] constrained as [ref] in this scope. */
+fun ConstraintLayoutScope.constrainAs(modifier: Modifier, ref: ConstrainedLayoutReference, constrainBlock: ConstrainScope.() -> Unit) =
+    with(this) { modifier.constrainAs(ref, constrainBlock) }
+
+/** The icon: top start of the card. */
+class SearchResultGame2_1_1 : (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(parent.start, margin = 0.dp)
+        top.linkTo(parent.top, margin = 0.dp)
+    }
+
+    companion object { @JvmField val INSTANCE = SearchResultGame2_1_1() }
+}
+
+/** The icon's request as it is. */
+class SearchResultGame2_2_1 : RequestBuilderTransform<Drawable> {
+    override fun invoke(it: RequestBuilder<Drawable>) = it
+
+    companion object { @JvmField val INSTANCE = SearchResultGame2_2_1() }
+}
+
+/** The new badge: over the icon's top start corner. */
+class SearchResultGame2_3_1(private val icon: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(icon.start, margin = 0.dp)
+        top.linkTo(icon.top, margin = 0.dp)
+    }
+}
+
+/** The title: right of the icon, to the card's end ([tag] is the size label, which starts where it does). */
+class SearchResultGame2_5_1(private val icon: ConstrainedLayoutReference, @Suppress("unused") private val tag: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(icon.end, margin = 8.dp)
+        top.linkTo(icon.top, margin = 0.dp)
+        end.linkTo(parent.end, margin = 0.dp)
+        width = Dimension.fillToConstraints
+    }
+}
+
+/** The subtitle chip: under the title. */
+class SearchResultGame2_6_1(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(parent.start, margin = 0.dp)
+        top.linkTo(title.bottom, margin = 10.dp)
+    }
+}
+
+/** The size label ("H5游戏" or the client size): right of the icon, under the title. */
+open class SearchResultGame2_7_1(private val icon: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(icon.end, margin = 8.dp)
+        top.linkTo(title.bottom, margin = 10.dp)
+    }
+}
+
+class SearchResultGame2_8_1(icon: ConstrainedLayoutReference, title: ConstrainedLayoutReference) : SearchResultGame2_7_1(icon, title)
+
+/** The first genre chip: after the size label, on its line. */
+class SearchResultGame2_9_1(private val tag: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(tag.end, margin = 10.dp)
+        top.linkTo(tag.top, margin = 0.dp)
+        bottom.linkTo(tag.bottom, margin = 0.dp)
+    }
+}
+
+/** The second genre chip: after the first. */
+class SearchResultGame2_10_1(private val tag: ConstrainedLayoutReference, private val genre1: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(genre1.end, margin = 10.dp)
+        top.linkTo(tag.top, margin = 0.dp)
+        bottom.linkTo(tag.bottom, margin = 0.dp)
+    }
+}
+
+/** The first label: after the size label, under the title. */
+class SearchResultGame2_11_1_1(private val tag: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(tag.end, margin = 10.dp)
+        top.linkTo(title.bottom, margin = 10.dp, goneMargin = 10.dp)
+    }
+}
+
+/** The second label: after the first, on its line. */
+class SearchResultGame2_11_3_1(private val label1: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(label1.end, margin = 10.dp)
+        top.linkTo(label1.top, margin = 0.dp)
+    }
+}
+
+/** The third label: after the second, one line below the first. */
+class SearchResultGame2_11_5_1(private val label1: ConstrainedLayoutReference, private val label2: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(label2.end, margin = 10.dp)
+        top.linkTo(label1.bottom, margin = 10.dp, goneMargin = 10.dp)
+    }
+}
+
+/** The summary: under the size label, below the title. */
+class SearchResultGame2_12_1(private val tag: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        start.linkTo(title.start, margin = 0.dp)
+        top.linkTo(tag.bottom, margin = 8.dp)
+        end.linkTo(title.end, margin = 0.dp)
+        width = Dimension.fillToConstraints
+    }
+}
+
+/** The status badge (预约, free, 开始玩, discount or the default image): bottom end of the card. */
+open class SearchResultGame2_13_1 : (ConstrainScope) -> Unit {
+    override fun invoke(s: ConstrainScope) = with(s) {
+        end.linkTo(parent.end, margin = 0.dp)
+        bottom.linkTo(parent.bottom, margin = 0.dp)
+    }
+
+    companion object { @JvmField val INSTANCE = SearchResultGame2_13_1() }
+}
+
+class SearchResultGame2_15_1 : SearchResultGame2_13_1() {
+    companion object { @JvmField val INSTANCE = SearchResultGame2_15_1() }
+}
+
+class SearchResultGame2_16_1 : SearchResultGame2_13_1() {
+    companion object { @JvmField val INSTANCE = SearchResultGame2_16_1() }
+}
+
+class SearchResultGame2_18_1 : SearchResultGame2_13_1() {
+    companion object { @JvmField val INSTANCE = SearchResultGame2_18_1() }
+}
+
+class SearchResultGame2_20_1 : SearchResultGame2_13_1() {
+    companion object { @JvmField val INSTANCE = SearchResultGame2_20_1() }
+}
+
+/**
+ * After each composition of the content, copies the constraints: the first copy seeds start and end,
+ * later ones go to the channel, which never suspends.
+ */
+class SearchResultGameConstraintLayout1Effect(
+    private val scope: ConstraintLayoutScope,
+    private val start: MutableState<Any?>,
+    private val end: MutableState<Any?>,
+    private val channel: Channel<Any>
+) : () -> Unit {
+    override fun invoke() {
+        val snapshot = RawConstraintSet(scope.containerObject.clone())
+        if (start.value != null && end.value != null) {
+            channel.trySend(snapshot)
+        } else {
+            start.value = snapshot
+            end.value = start.value
+        }
+    }
+}
