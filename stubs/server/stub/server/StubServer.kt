@@ -56,6 +56,7 @@ object StubServer {
         PlusEndpoints.register()
         HomeEndpoints.register()
         BankEndpoints.register()
+        SearchEndpoints.register()
         System.setProperty("sy277.api.url", url)
         return url
     }

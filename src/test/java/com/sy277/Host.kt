@@ -3,17 +3,25 @@ package com.sy277
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +40,16 @@ class Host(private val compose: ComposeTestRule) {
     init {
         StubServer.start()
         UserInfoModel.getInstance().userInfo = null
+        // A web browser is installed, as on a phone: it answers web links.
+        val browser = ComponentName("com.android.browser", "com.android.browser.Browser")
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager).run {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("http")
+                addDataScheme("https")
+            })
+        }
     }
 
     fun login(user: String, password: String = "123456") = runBlocking { UserInfoModel.getInstance().login(user, password) }
@@ -65,6 +83,18 @@ class Host(private val compose: ComposeTestRule) {
         (if (tappable.fetchSemanticsNodes().isEmpty()) compose.onAllNodesWithText(text) else tappable)[0].performClick()
         settle()
     }
+
+    /** Types [text] into the focused text field, else the first; with none, appends it to the first Android EditText. */
+    fun type(text: String) {
+        val focused = compose.onAllNodes(hasSetTextAction() and isFocused())
+        val fields = if (focused.fetchSemanticsNodes().isEmpty()) compose.onAllNodes(hasSetTextAction()) else focused
+        if (fields.fetchSemanticsNodes().isNotEmpty()) fields[0].performTextReplacement(text)
+        else editText(activity!!.window.decorView)!!.append(text)
+        settle()
+    }
+
+    private fun editText(v: View): EditText? =
+        v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
 
     /** The activity the app started last, as Android would start it, if the manifest has it. */
     fun followStarted(): Intent? {

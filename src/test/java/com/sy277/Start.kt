@@ -6,9 +6,6 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isFocused
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,10 +47,7 @@ class Start {
         System.getProperty("click")?.split(',')?.filter { it.isNotEmpty() }?.forEachIndexed { i, c ->
             println("== ${if (c.startsWith("=")) "type" else "tap"} \"${c.removePrefix("=")}\"")
             if (c.startsWith("=")) {
-                val focused = compose.onAllNodes(hasSetTextAction() and isFocused())
-                (if (focused.fetchSemanticsNodes().isEmpty()) compose.onAllNodes(hasSetTextAction())[0] else focused[0])
-                    .performTextReplacement(c.drop(1))
-                host.settle()
+                host.type(c.drop(1))
             } else {
                 host.click(c)
             }
