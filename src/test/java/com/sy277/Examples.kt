@@ -29,9 +29,9 @@ object Examples {
         // A flash first-recharge label (7.5折, 续充8.5折) beside a plain 3.5折 one.
         "DiscountView" to { a ->
             a.setContentView(FrameLayout(a).apply {
-                addView(DiscountView(a).apply { setData(1, 2, 1, 1, 7.5, 8.5, 0) }, FrameLayout.LayoutParams(220, 160))
+                addView(DiscountView(a).apply { setData(1, 2, 1, 1, 7.5, 8.5, 0) }, FrameLayout.LayoutParams(150, 110))
                 addView(DiscountView(a).apply { setData(1, 0, 1, 0, 0.0, 3.5, 0) },
-                    FrameLayout.LayoutParams(220, 160).apply { leftMargin = 260 })
+                    FrameLayout.LayoutParams(150, 110).apply { leftMargin = 165 })
             })
         },
         // The download page with two tasks of files the stand-in serves: a zip finished, an APK paused after its head.

@@ -10,6 +10,7 @@ import com.sy277.jp.page.pay.JPPayActivity
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +28,9 @@ class PayTest {
         host.login("alice")
         host.launch(JPPayActivity::class.java)
     }
+
+    // Its focused fields keep a cursor blinking: the screens close, so that later tests' Compose gets idle.
+    @After fun close() = host.scenarios.forEach { it.close() }
 
     private fun type(hint: String, text: String) {
         compose.onNode(hasText(hint) and hasSetTextAction()).performTextInput(text)
