@@ -2,6 +2,13 @@
 
 package com.sy277.v26.compose
 
+import com.sy277.v26.widget.genre1Constraint
+import com.sy277.v26.widget.genre2Constraint
+import com.sy277.v26.widget.nameConstraint
+import com.sy277.v26.widget.sizeConstraint
+import com.sy277.v26.widget.subNameConstraint
+import com.sy277.v26.widget.summaryConstraint
+import com.sy277.v26.widget.typeConstraint
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -73,37 +80,19 @@ val ConstraintBlock2: ConstrainScope.() -> Unit = {
     centerVerticallyTo(parent)
 }
 
-fun ConstrainBlock4(info: ConstrainedLayoutReference, icon: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    linkTo(top = icon.top, bottom = info.top, bias = 0f)
-    start.linkTo(icon.end, 12.dp)
-}
+fun ConstrainBlock4(info: ConstrainedLayoutReference, icon: ConstrainedLayoutReference) = nameConstraint(info, icon)
 
-fun ConstrainBlock5(name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    top.linkTo(name.bottom, 5.dp)
-    start.linkTo(name.start)
-}
+fun ConstrainBlock5(name: ConstrainedLayoutReference) = subNameConstraint(name)
 
-fun ConstrainBlock6(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    start.linkTo(name.start)
-    centerVerticallyTo(icon)
-}
+fun ConstrainBlock6(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = typeConstraint(icon, name)
 
-fun ConstrainBlock7(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = ConstrainBlock6(icon, name)
+fun ConstrainBlock7(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = sizeConstraint(icon, name)
 
-fun ConstrainBlock8(info: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    start.linkTo(info.end, 10.dp)
-    centerVerticallyTo(info)
-}
+fun ConstrainBlock8(info: ConstrainedLayoutReference) = genre1Constraint(info)
 
-fun ConstrainBlock9(info: ConstrainedLayoutReference, genre1: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    start.linkTo(genre1.end, 6.dp)
-    centerVerticallyTo(info)
-}
+fun ConstrainBlock9(info: ConstrainedLayoutReference, genre1: ConstrainedLayoutReference) = genre2Constraint(info, genre1)
 
-fun ConstrainBlock10_1(info: ConstrainedLayoutReference, name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    top.linkTo(info.bottom, 5.dp)
-    start.linkTo(name.start)
-}
+fun ConstrainBlock10_1(info: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = summaryConstraint(info, name)
 
 fun ConstrainBlock10_3(labelA: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     top.linkTo(labelA.top)
