@@ -4,6 +4,8 @@ package com.sy277.v26.compose
 
 import com.sy277.v26.widget.genre1Constraint
 import com.sy277.v26.widget.genre2Constraint
+import com.sy277.v26.widget.labelBConstraint
+import com.sy277.v26.widget.labelCConstraint
 import com.sy277.v26.widget.nameConstraint
 import com.sy277.v26.widget.sizeConstraint
 import com.sy277.v26.widget.subNameConstraint
@@ -94,17 +96,9 @@ fun ConstrainBlock9(info: ConstrainedLayoutReference, genre1: ConstrainedLayoutR
 
 fun ConstrainBlock10_1(info: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = summaryConstraint(info, name)
 
-fun ConstrainBlock10_3(labelA: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    top.linkTo(labelA.top)
-    bottom.linkTo(labelA.bottom)
-    start.linkTo(labelA.end, 6.dp)
-}
+fun ConstrainBlock10_3(labelA: ConstrainedLayoutReference) = labelBConstraint(labelA)
 
-fun ConstrainBlock10_5(labelA: ConstrainedLayoutReference, labelB: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    top.linkTo(labelA.top)
-    bottom.linkTo(labelA.bottom)
-    start.linkTo(labelB.end, 6.dp)
-}
+fun ConstrainBlock10_5(labelA: ConstrainedLayoutReference, labelB: ConstrainedLayoutReference) = labelCConstraint(labelA, labelB)
 
 fun ConstrainBlock11(info: ConstrainedLayoutReference, name: ConstrainedLayoutReference) = ConstrainBlock10_1(info, name)
 
