@@ -35,8 +35,7 @@ object BankEndpoints {
         }
         StubServer.route("/pay/union/sms") { r ->
             AccountEndpoints.user(r)
-            val order = orders[r["order_id"]] ?: throw StubError(404, "订单不存在")
-            orders[r["order_id"]!!] = order.with("sms_sent" to true)
+            orders[r["order_id"]] ?: throw StubError(404, "订单不存在")
             JsonObject(emptyMap())
         }
     }

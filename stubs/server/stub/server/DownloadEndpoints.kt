@@ -2,6 +2,7 @@
 // answers the downloader's channel endpoint with the APK layout computed from the file it serves.
 package stub.server
 
+import cn.cj.dl.apk.ChannelWriter
 import com.sun.net.httpserver.HttpExchange
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -70,7 +71,7 @@ object DownloadEndpoints {
             blocks += JsonObject(emptyMap()).with("id" to le(b, at + 8, 4), "offset" to at, "size" to len)
             at += 8 + len.toInt()
         }
-        val empty = blocks.firstOrNull { (it as JsonObject)["id"].toString() == "${0x42726577L}" }
+        val empty = blocks.firstOrNull { (it as JsonObject)["id"].toString() == "${ChannelWriter.PADDING_ID}" }
         return zip.with("signingBlock" to start, "signingBlockSize" to size, "blocks" to JsonArray(blocks), "empty" to empty)
     }
 

@@ -31,9 +31,7 @@ object VipEndpoints {
         cards.clear()
         data["cards"]!!.jsonObject.forEach { (uid, card) -> cards[uid.toInt()] = card.jsonObject }
         coupons.clear()
-        coupons += data["coupons"]!!.jsonArray.map { it.jsonObject }
         orders.clear()
-        orders += data["orders"]!!.jsonArray.map { it.jsonObject }
         val games = data["games"]!!.jsonArray.associateBy { it.jsonObject["gameid"]!!.jsonPrimitive.int }
         val played = data["played"]!!.jsonObject
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.hjq.toast.Toaster
 import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.net.Api
+import com.sy277.app.core.net.request
 import com.sy277.app.model.UserInfoModel
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
@@ -36,14 +37,6 @@ class JPAccountVM : ViewModel() {
         icon.value = u.user_icon ?: ""
         mobile.value = u.mobile
         realIdName.value = u.real_name
-    }
-
-    private fun request(block: suspend () -> Unit) = viewModelScope.launch {
-        try {
-            block()
-        } catch (e: Exception) {
-            Toaster.show(e.message)
-        }
     }
 
     fun loadUser() = request { show(Api.post("/user/info")) }

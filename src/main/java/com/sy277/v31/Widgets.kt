@@ -1,8 +1,10 @@
 package com.sy277.v31
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -16,7 +18,7 @@ import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.sy277.app.R
 
-/** Text in [color] at [fontSize] sp; [singleLine] cuts it with an ellipsis. */
+/** Text in [color] at [fontSize] sp; [singleLine] cuts it with an ellipsis; [selectable] text can be selected. */
 @Composable
 fun T(
     text: String?,
@@ -24,8 +26,10 @@ fun T(
     color: Color,
     fontSize: Int,
     bold: Boolean = false,
-    singleLine: Boolean = false
+    singleLine: Boolean = false,
+    selectable: Boolean = false
 ) {
+    if (selectable) return Box(modifier) { SelectionContainer { T(text, Modifier, color, fontSize, bold, singleLine) } }
     Text(
         text ?: "",
         modifier,

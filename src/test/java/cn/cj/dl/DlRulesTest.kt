@@ -1,6 +1,5 @@
 package cn.cj.dl
 
-import cn.cj.dl.apk.ChannelWriter
 import cn.cj.dl.model.DlApkSign
 import cn.cj.dl.model.DlApkSign.Block
 import cn.cj.dl.task.enums.DlDirect
@@ -28,14 +27,14 @@ class DlRulesTest {
 
     @Test
     fun blockArithmetic() {
-        val pad = { size: Long -> Block(ChannelWriter.PADDING_ID, 1212, size) }
+        val pad = { size: Long -> Block(1212, size) }
         // 10-byte channel: its pair (22 bytes) and a padding pair of at least 12 bytes
         assertEquals(0L, DlApkSign(empty = pad(3844)).offset(10))
         assertEquals(0L, DlApkSign(empty = pad(26)).offset(10))
         assertEquals(4096L, DlApkSign(empty = pad(25)).offset(10))
         assertEquals(4096L, DlApkSign().offset(10))
         assertEquals(8192L, DlApkSign().offset(4073))
-        val blocks = listOf(Block(0x7109871a, 1008, 204))
+        val blocks = listOf(Block(1008, 204))
         assertEquals(DlType.V2_APK_BLOCK, DlType.get(DlApkSign(blocks = blocks, signingBlock = 1000, cod = 3000, eod = 9978).plan()))
         assertEquals(DlType.V1_ZIP_COMMENT, DlType.get(DlApkSign(blocks = emptyList(), cod = 3000, eod = 9978).plan()))
         assertEquals(0, DlApkSign().plan())

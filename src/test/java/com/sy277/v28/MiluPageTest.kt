@@ -39,11 +39,11 @@ class MiluPageTest {
         compose.onNodeWithText("星辰传说").assertExists()
         // bkcw: the lead game, then the pos_7 plaque, then the rest.
         scrollTo(hasText("修仙问道"))
-        val order = listOf(hasText("三国群英志"), hasContentDescription("爆款游戏限时折扣"), hasText("修仙问道")).map(::top)
+        val order = listOf(hasText("三国群英志"), hasContentDescription("广告位7"), hasText("修仙问道")).map(::top)
         assertEquals(order.sorted(), order)
         listOf("樱花学园", "天涯明月", "仙侠").forEach { scrollTo(hasText(it)); compose.onNodeWithText(it).assertExists() }
-        scrollTo(hasContentDescription("上线送充值活动"))
-        compose.onNodeWithContentDescription("上线送充值活动").performClick()
+        scrollTo(hasContentDescription("广告位1"))
+        compose.onNodeWithContentDescription("广告位1").performClick()
         val started = host.followStarted()!!
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://www.example.com/milu/recharge", started.dataString)

@@ -21,7 +21,7 @@ class DlApkSign(
 ) {
     /** An ID-value pair: [offset] of its 8-byte length in the file, [size] that length (ID and value). */
     @Serializable
-    class Block(val id: Long = 0, val offset: Long = 0, val size: Long = 0)
+    class Block(val offset: Long = 0, val size: Long = 0)
 
     fun put() = DlManager.save("sign", gameId, this, serializer())
 

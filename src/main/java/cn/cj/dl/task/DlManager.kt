@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 
 /** Keeps the tasks (in the app's preferences), runs them through [DlService] and tells who follows them. */
 object DlManager {
-    val sJson = Json { ignoreUnknownKeys = true; coerceInputValues = true }
+    val sJson = Json { ignoreUnknownKeys = true }
 
     /** Who follows the tasks (the download page). */
     interface Follower {

@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.ConstraintSet
-import androidx.constraintlayout.compose.RawConstraintSet
 import com.sy277.app.R
 import com.sy277.jp.c3
 import com.sy277.jp.cAlpha
@@ -76,7 +75,8 @@ internal class DarkTitleBarContent(
                         centerTo(parent)
                     },
                 color = c3,
-                fontSize = 18
+                fontSize = 18,
+                selectable = true
             )
 
             // The right slot is added only when given; the title stays centred on the parent
@@ -95,18 +95,12 @@ internal class DarkTitleBarContent(
                 ) { right.invoke() }
             }
         }
-        // Runs after each successful composition. The first snapshot seeds start and end; later ones
-        // are sent. trySend never suspends, and a failed send is dropped silently.
+        // Runs after each successful composition. The first snapshot seeds start and end, later ones are
+        // sent. trySend never suspends, and a failed send is dropped silently.
         SideEffect(remember(scope, channel) DarkTitleBarSideEffect@{
             {
                 // Hand the constraints over to the measure pass
-                val set = RawConstraintSet(scope.containerObject.clone())
-                if (start.value == null || end.value == null) {
-                    start.value = set
-                    end.value = set
-                } else {
-                    channel.trySend(set)
-                }
+                updateConstraintSet(scope, start, end, channel)
             }
         })
     }

@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.ConstraintSet
-import androidx.constraintlayout.compose.RawConstraintSet
 import com.sy277.app.R
 import com.sy277.jp.c2
 import com.sy277.v31.T
@@ -74,7 +73,8 @@ internal class TitleBarContent(
                         centerTo(parent)
                     },
                 color = c2,
-                fontSize = 16
+                fontSize = 16,
+                selectable = true
             )
 
             // The right slot is added only when given; the title stays centred on the parent
@@ -92,18 +92,12 @@ internal class TitleBarContent(
                 ) { right.invoke() }
             }
         }
-        // Runs after each successful composition: the first pass seeds start and end with a snapshot of
-        // the scope's constraints, later ones send it. trySend never suspends, and a failed send is dropped.
+        // Runs after each successful composition. The first snapshot seeds start and end, later ones are
+        // sent. trySend never suspends, and a failed send is dropped silently.
         SideEffect(remember(scope, channel) TitleBarSideEffect@{
             {
                 // Hand the constraints over to the measure pass
-                val set = RawConstraintSet(scope.containerObject.clone())
-                if (start.value == null || end.value == null) {
-                    start.value = set
-                    end.value = set
-                } else {
-                    channel.trySend(set)
-                }
+                updateConstraintSet(scope, start, end, channel)
             }
         })
     }

@@ -4,17 +4,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.hjq.toast.Toaster
 import com.sy277.app.core.data.model.pay.BankCard
 import com.sy277.app.core.net.Api
+import com.sy277.app.core.net.request
 import com.sy277.app1.core.view.dlg.PlusDialogHelper
 import com.sy277.v22.PayDataHelper
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 
 /** The user's bank cards, the one chosen to pay with, and the UnionPay order made with it. */
@@ -32,25 +30,15 @@ class BankCardVM : ViewModel() {
         private set
     private var countdown: Job? = null
 
-    private suspend fun request(block: suspend () -> Unit) {
-        try {
-            block()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Toaster.show(e.message)
-        }
-    }
-
     /** Starts afresh: no order yet, and the amount of the user's payment under way from the server. */
     suspend fun init() {
         orderId = null
         countdown?.cancel()
         codeStr.value = CODE
-        request { PayDataHelper.instance.mAmount = Api.post<Payment>("/pay/union/init").amount }
+        request { PayDataHelper.instance.mAmount = Api.post<Payment>("/pay/union/init").amount }.join()
     }
 
-    suspend fun freshCardList() = request { list.value = Api.post<List<BankCard>>("/bank/cards") }
+    suspend fun freshCardList() = request { list.value = Api.post<List<BankCard>>("/bank/cards") }.join()
 
     /** Keeps the chosen card if it is still bound, else takes the first one. */
     fun initCard() {
@@ -65,28 +53,27 @@ class BankCardVM : ViewModel() {
     }
 
     /** Asks the server for a UnionPay order of the amount, paid with the chosen card. */
-    fun order(phone4: String, name: String, idNo: String) = viewModelScope.launch {
-        request {
-            orderId = Api.post<Payment>(
-                "/pay/union/order", "card_id" to selectCard.value.id, "amount" to PayDataHelper.instance.mAmount,
-                "mobile" to phone4, "name" to name, "id_no" to idNo
-            ).order_id
-        }
+    fun order(phone4: String, name: String, idNo: String) = request {
+        orderId = Api.post<Payment>(
+            "/pay/union/order", "card_id" to selectCard.value.id, "amount" to PayDataHelper.instance.mAmount,
+            "mobile" to phone4, "name" to name, "id_no" to idNo
+        ).order_id
     }
 
     /** Has the bank text the order's SMS code to the card's phone, then counts down before another. */
     fun sendCode(card: BankCard) {
         if (countdown?.isActive == true) return
-        countdown = viewModelScope.launch {
-            request {
+        countdown = request {
+            try {
                 Api.post<Payment>("/pay/union/sms", "order_id" to orderId, "card_id" to card.id)
                 Toaster.show("验证码已发送至尾号${phone4.value}的手机")
                 for (s in 60 downTo 1) {
                     codeStr.value = "${s}s"
                     delay(1000)
                 }
+            } finally {
+                codeStr.value = CODE
             }
-            codeStr.value = CODE
         }
     }
 

@@ -3,13 +3,12 @@ package com.sy277.jp.vm
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.hjq.toast.Toaster
 import com.sy277.app.core.net.Api
+import com.sy277.app.core.net.request
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.jp.page.plus.JPPlusActivity
 import com.sy277.jp.page.plus.PlusRecordFragment
-import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 
 /** The signed-in user's plus membership: level, expiry dates, today's claim and the vouchers it gives. */
@@ -55,14 +54,6 @@ class PlusJPVM : ViewModel() {
         et.value = d.plus_expire
         etVip.value = d.vip_expire
         neverPlus.value = d.never_plus
-    }
-
-    private fun request(block: suspend () -> Unit) = viewModelScope.launch {
-        try {
-            block()
-        } catch (e: Exception) {
-            Toaster.show(e.message)
-        }
     }
 
     fun plusData() = request { show(Api.post("/plus/data")) }

@@ -1,7 +1,20 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.sy277.v26.compose
 
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintSet
+import com.sy277.app.core.data.model.game.GameInfoVo
+import com.sy277.jp.component.LateConstraintLayout
+import com.sy277.v26.widget.constraintSideEffect
 import com.sy277.v26.widget.genre1Constraint
 import com.sy277.v26.widget.genre2Constraint
 import com.sy277.v26.widget.labelBConstraint
@@ -11,27 +24,6 @@ import com.sy277.v26.widget.sizeConstraint
 import com.sy277.v26.widget.subNameConstraint
 import com.sy277.v26.widget.summaryConstraint
 import com.sy277.v26.widget.typeConstraint
-import androidx.compose.animation.core.tween
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.neverEqualPolicy
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.node.Ref
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
-import androidx.constraintlayout.compose.CompositionSource
-import androidx.constraintlayout.compose.ConstrainScope
-import androidx.constraintlayout.compose.ConstrainedLayoutReference
-import androidx.constraintlayout.compose.ConstraintLayoutScope
-import androidx.constraintlayout.compose.ConstraintSet
-import androidx.constraintlayout.compose.LateMotionLayout
-import androidx.constraintlayout.core.widgets.Optimizer
-import com.sy277.app.core.data.model.game.GameInfoVo
-import com.sy277.v26.widget.constraintSideEffect
 import com.sy277.v31.click
 import kotlinx.coroutines.channels.Channel
 
@@ -39,28 +31,13 @@ import kotlinx.coroutines.channels.Channel
 @Composable
 fun GameFirstItem(vo: GameInfoVo) {
     val context = LocalContext.current
-    val start = remember { mutableStateOf<ConstraintSet?>(null) }
-    val end = remember { mutableStateOf<ConstraintSet?>(null) }
-    val scope = remember { ConstraintLayoutScope().apply { isAnimateChanges = true } }
-    val contentTracker = remember { mutableStateOf(Unit, neverEqualPolicy()) }
-    val compositionSource = remember { Ref<CompositionSource>().apply { value = CompositionSource.Unknown } }
-    val channel = remember { Channel<ConstraintSet>(Channel.CONFLATED) }
-    val content = remember(vo) {
-        GameFirstItemConstraintContent(contentTracker, compositionSource, scope, channel, start, end, vo, context)
+    LateConstraintLayout(
+        Modifier.fillMaxWidth().height(96.dp).click { ComposeNewGameActivity.goGameDetail(vo.gameid, vo.game_type) }
+    ) { tracker, source, scope, channel, start, end ->
+        val content = remember(vo) { GameFirstItemConstraintContent(tracker, source, scope, channel, start, end, vo, context) }
+        @Suppress("UNCHECKED_CAST") (content as @Composable () -> Unit)()
     }
-    LateMotionLayout(
-        start, end, tween(), channel, contentTracker, compositionSource, Optimizer.OPTIMIZATION_STANDARD, null,
-        Modifier.fillMaxWidth().height(96.dp).click { ComposeNewGameActivity.goGameDetail(vo.gameid, vo.game_type) },
-        @Suppress("UNCHECKED_CAST") (content as @Composable () -> Unit)
-    )
 }
-
-/** The scope's Modifier.constrainAs, with the scope as receiver. */
-fun ConstraintLayoutScope.constrainAs(
-    modifier: Modifier,
-    ref: ConstrainedLayoutReference,
-    constrainBlock: ConstrainScope.() -> Unit
-): Modifier = modifier.constrainAs(ref, constrainBlock)
 
 /** Hands each pass's constraints to the host, as the library's animated ConstraintLayout does. */
 fun GameFirstItemSideEffect(

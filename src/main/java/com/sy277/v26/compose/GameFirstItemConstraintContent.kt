@@ -43,6 +43,7 @@ import com.sy277.jp.CF6
 import com.sy277.jp.CMain
 import com.sy277.jp.RCS
 import com.sy277.jp.RCS4
+import com.sy277.jp.component.constrainAs
 import com.sy277.jp.white
 import com.sy277.v31.T
 import kotlinx.coroutines.channels.Channel

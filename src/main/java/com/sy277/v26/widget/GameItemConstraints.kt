@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.sy277.v26.widget
 
 import android.content.Context
@@ -10,12 +8,12 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.ConstraintSet
-import androidx.constraintlayout.compose.RawConstraintSet
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.sy277.jp.component.updateConstraintSet
 import kotlinx.coroutines.channels.Channel
 
 // GameItemConstraintContent's constraints, the same as GameItem's.
@@ -88,12 +86,4 @@ fun constraintSideEffect(
     start: MutableState<ConstraintSet?>,
     end: MutableState<ConstraintSet?>,
     channel: Channel<ConstraintSet>
-): () -> Unit = {
-    val set = RawConstraintSet(scope.containerObject.clone())
-    if (start.value == null || end.value == null) {
-        start.value = set
-        end.value = set
-    } else {
-        channel.trySend(set)
-    }
-}
+): () -> Unit = { updateConstraintSet(scope, start, end, channel) }

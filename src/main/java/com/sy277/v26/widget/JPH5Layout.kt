@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.sy277.v26.widget
 
 import android.content.Context
@@ -15,21 +13,13 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.MultiMeasureLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
-import androidx.constraintlayout.compose.ConstraintLayoutScope
-import androidx.constraintlayout.compose.ConstraintSetForInlineDsl
-import androidx.constraintlayout.compose.Measurer2
-import androidx.constraintlayout.core.widgets.Optimizer
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -38,6 +28,7 @@ import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app1.core.view.game.NewGameDetailInfoFragment
 import com.sy277.jp.c3
 import com.sy277.jp.c9
+import com.sy277.jp.component.InlineConstraintLayout
 import com.sy277.v26.holder.H5DataVo
 import com.sy277.v31.click
 
@@ -100,29 +91,6 @@ class JPH5Layout : FrameLayout {
     constructor(c: Context, a: AttributeSet?, i: Int) : super(c, a, i) {
         init(c)
     }
-}
-
-/** A ConstraintLayout without animation, wired as the library's inline ConstraintLayout does it. */
-@Composable
-private fun InlineConstraintLayout(
-    modifier: Modifier,
-    content: @Composable (MutableState<Unit>, ConstraintLayoutScope, () -> Unit) -> Unit
-) {
-    val density = LocalDensity.current
-    val measurer = remember { Measurer2(density) }
-    val scope = remember { ConstraintLayoutScope() }
-    val remeasureRequesterState = remember { mutableStateOf(false) }
-    val constraintSet = remember { ConstraintSetForInlineDsl(scope) }
-    val contentTracker = remember { mutableStateOf(Unit, neverEqualPolicy()) }
-    val onHelpersChanged = remember { RemeasureRequester(remeasureRequesterState, constraintSet) }
-    @Suppress("DEPRECATION")
-    MultiMeasureLayout(
-        modifier = modifier.semantics(properties = remember { DesignInfoSetter(measurer) }),
-        content = { content(contentTracker, scope, onHelpersChanged) },
-        measurePolicy = remember {
-            ConstraintMeasurePolicy(contentTracker, measurer, constraintSet, Optimizer.OPTIMIZATION_STANDARD, remeasureRequesterState)
-        }
-    )
 }
 
 /** The H5 icon's rounded corners, measured in the layout's density. */

@@ -73,19 +73,19 @@ fun BtZk01SearchPage(vm: BtZkSearchVM) {
         ) {
             // The icon's word sits over it; a tap on the word reaches the icon.
             Box(contentAlignment = Alignment.Center) {
-            Image(
-                modifier = Modifier
-                    .size(48.dp)
-                    .click {
-                        // If no search activity is held, tapping back does nothing.
-                        JPSearchActivity.activity?.finish()
-                    }
-                    .padding(14.dp),
-                painter = painterResource(id = R.mipmap.back_black),
-                contentDescription = null,
-                contentScale = ContentScale.Inside
-            )
-            T("返回", Modifier, white, 9)
+                Image(
+                    modifier = Modifier
+                        .size(48.dp)
+                        .click {
+                            // If no search activity is held, tapping back does nothing.
+                            JPSearchActivity.activity?.finish()
+                        }
+                        .padding(14.dp),
+                    painter = painterResource(id = R.mipmap.back_black),
+                    contentDescription = null,
+                    contentScale = ContentScale.Inside
+                )
+                T("返回", Modifier, white, 9)
             }
 
             Row(
@@ -161,20 +161,20 @@ fun BtZk01SearchPage(vm: BtZkSearchVM) {
                 }
 
                 Box(contentAlignment = Alignment.Center) {
-                Image(
-                    modifier = Modifier
-                        .size(32.dp)
-                        .click {
-                            // Clearing the text runs afterTextChanged, so kw becomes empty and
-                            // searchChanged("") is called before clearInput.
-                            SearchEditor.edit?.setText("")
-                            vm.clearInput()
-                        }
-                        .padding(10.dp),
-                    painter = painterResource(id = R.mipmap.ic_fuli_close),
-                    contentDescription = null,
-                )
-                T("清除", Modifier, c2, 8)
+                    Image(
+                        modifier = Modifier
+                            .size(32.dp)
+                            .click {
+                                // Clearing the text runs afterTextChanged, so kw becomes empty and
+                                // searchChanged("") is called before clearInput.
+                                SearchEditor.edit?.setText("")
+                                vm.clearInput()
+                            }
+                            .padding(10.dp),
+                        painter = painterResource(id = R.mipmap.ic_fuli_close),
+                        contentDescription = null,
+                    )
+                    T("清除", Modifier, c2, 8)
                 }
 
             }

@@ -36,22 +36,18 @@ class BtZkSearchVM : ViewModel() {
     val active = mutableStateListOf<GameInfoVo>()
     private var job: Job? = null
 
-    /** A new keyword was typed: its results replace the last ones. */
-    fun searchChanged(kw: String) {
-        this.kw.value = kw
-        searchClick()
-    }
+    /** A new keyword [kw] was typed (the page has set it): its results replace the last ones. */
+    fun searchChanged(kw: String) = searchClick()
 
     fun clearInput() {
         reset()
-        kw.value = ""
         SearchVM.kw = ""
     }
 
     /** Searches the keyword from its first page. */
     fun searchClick() {
         reset()
-        if (kw.value.isNotEmpty()) search()
+        search()
     }
 
     private fun reset() {

@@ -1,26 +1,21 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "ClassName")
+@file:Suppress("ClassName")
 
 package com.sy277.v27.search
 
 import android.graphics.drawable.Drawable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.Dimension
-import androidx.constraintlayout.compose.RawConstraintSet
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.integration.compose.RequestBuilderTransform
+import com.sy277.jp.component.updateConstraintSet
 import kotlinx.coroutines.channels.Channel
 
 // The constraint blocks of SearchResultGameConstraintLayout1, the compiled copy of SearchResultGame's
 // content: the same constraints as SearchResultGame. Blocks that capture no reference are singletons.
-
-/** [modifier] constrained as [ref] in this scope. */
-fun ConstraintLayoutScope.constrainAs(modifier: Modifier, ref: ConstrainedLayoutReference, constrainBlock: ConstrainScope.() -> Unit) =
-    with(this) { modifier.constrainAs(ref, constrainBlock) }
 
 /** The icon: top start of the card. */
 class SearchResultGame2_1_1 : (ConstrainScope) -> Unit {
@@ -159,23 +154,12 @@ class SearchResultGame2_20_1 : SearchResultGame2_13_1() {
     companion object { @JvmField val INSTANCE = SearchResultGame2_20_1() }
 }
 
-/**
- * After each composition of the content, copies the constraints: the first copy seeds start and end,
- * later ones go to the channel, which never suspends.
- */
+/** After each composition of the content: the first copy of the constraints seeds start and end, later ones go to the channel. */
 class SearchResultGameConstraintLayout1Effect(
     private val scope: ConstraintLayoutScope,
     private val start: MutableState<Any?>,
     private val end: MutableState<Any?>,
     private val channel: Channel<Any>
 ) : () -> Unit {
-    override fun invoke() {
-        val snapshot = RawConstraintSet(scope.containerObject.clone())
-        if (start.value != null && end.value != null) {
-            channel.trySend(snapshot)
-        } else {
-            start.value = snapshot
-            end.value = start.value
-        }
-    }
+    override fun invoke() = updateConstraintSet(scope, start, end, channel)
 }

@@ -22,6 +22,7 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 
 import com.sy277.app.R
+import com.sy277.jp.component.constrainAs
 import com.sy277.v31.click
 
 import kotlinx.coroutines.channels.Channel
@@ -54,9 +55,9 @@ private class VipCouponContent(
         Image(
             painter = painterResource(R.mipmap.vip_coupon_ok),
             contentDescription = null,
-            modifier = with(scope) { Modifier.padding(25.dp).fillMaxWidth().constrainAs(couponImgRef) {
+            modifier = scope.constrainAs(Modifier.padding(25.dp).fillMaxWidth(), couponImgRef) {
                 centerTo(parent)
-            } },
+            },
             contentScale = ContentScale.FillWidth
         )
 
@@ -64,20 +65,20 @@ private class VipCouponContent(
         Image(
             painter = painterResource(R.mipmap.vip_close),
             contentDescription = null,
-            modifier = with(scope) { Modifier.constrainAs(closeImgRef) {
+            modifier = scope.constrainAs(Modifier, closeImgRef) {
                 // Placed relative to the coupon image's top-right corner, inset 25.dp from the end
                 // and 20.dp from the top.
                 end.linkTo(couponImgRef.end, margin = 25.dp)
                 top.linkTo(couponImgRef.top, margin = 20.dp)
-            } }.click { couponDialog.value = false }.size(48.dp).padding(12.dp),
+            }.click { couponDialog.value = false }.size(48.dp).padding(12.dp),
         )
         // 礼券上的透明点击区域
         val couponRef = scope.createRef()
-        Box(modifier = with(scope) { Modifier.constrainAs(couponRef) {
+        Box(modifier = scope.constrainAs(Modifier, couponRef) {
             // This 192x50.dp box is centered on the coupon image. Tapping it closes the dialog,
             // the same as the close button.
             centerTo(couponImgRef)
-        } }.width(192.dp).height(50.dp).click { couponDialog.value = false })
+        }.width(192.dp).height(50.dp).click { couponDialog.value = false })
         // Keyed only on scope and channel, so one update object is reused for as long as those
         // stay the same.
         val rawConstraintSetUpdate =

@@ -16,6 +16,7 @@ import com.sy277.app.R
 import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.jp.ab7223 as subtitleColor
 import com.sy277.jp.c2 as nicknameColor
+import com.sy277.jp.component.constrainAs
 import com.sy277.v31.NetUserIcon
 import com.sy277.v31.T
 
@@ -59,12 +60,12 @@ internal class VipHeaderContent(
         // 用户头像 - 居中顶部
         NetUserIcon(
             iconUrl = ui?.user_icon ?: "",
-            modifier = with(scope) { Modifier.constrainAs(iconRef) {
+            modifier = scope.constrainAs(Modifier, iconRef) {
                 // Centers the avatar on the parent; the link below then pins its top edge to the
                 // parent's top.
                 centerTo(parent)
                 top.linkTo(parent.top)
-            } },
+            },
             size = 40,
         )
 
@@ -74,11 +75,11 @@ internal class VipHeaderContent(
             color = nicknameColor,
             fontSize = 22,
             bold = true,
-            modifier = with(scope) { Modifier.constrainAs(nicknameRef) {
+            modifier = scope.constrainAs(Modifier, nicknameRef) {
                 centerHorizontallyTo(parent)
                 // Placed 8.dp below the avatar, not below any other text.
                 top.linkTo(iconRef.bottom, margin = 8.dp)
-            } },
+            },
         )
 
         // 会员状态文字 - 相对头像定位
@@ -91,11 +92,11 @@ internal class VipHeaderContent(
             text = vipText,
             color = subtitleColor,
             fontSize = 13,
-            modifier = with(scope) { Modifier.constrainAs(vipTextRef) {
+            modifier = scope.constrainAs(Modifier, vipTextRef) {
                 centerHorizontallyTo(parent)
                 // Placed 2.dp below the nickname.
                 top.linkTo(nicknameRef.bottom, margin = 2.dp)
-            } },
+            },
         )
         // Runs only when the helper hash differs from the value captured before reset, and only
         // after the composition commits.

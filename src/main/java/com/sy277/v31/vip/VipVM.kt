@@ -5,14 +5,12 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import com.hjq.toast.Toaster
 import com.sy277.app.core.data.model.game.GameInfoVo
 import com.sy277.app.core.net.Api
+import com.sy277.app.core.net.request
 import com.sy277.app1.AppModel
 import com.sy277.app1.core.view.dlg.PlusDialogHelper
 import com.sy277.app1.model.plus.PlusCardInfo
-import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 import java.text.SimpleDateFormat
@@ -30,14 +28,6 @@ class VipVM : ViewModel() {
     val isVip = mutableStateOf(false)
     val isGetReward = mutableStateOf(false)
     val mVipInfo = mutableStateOf<VipInfo?>(null)
-
-    private fun request(block: suspend () -> Unit) = viewModelScope.launch {
-        try {
-            block()
-        } catch (e: Exception) {
-            Toaster.show(e.message)
-        }
-    }
 
     fun initData() = request {
         val data = Api.post<VipData>("/vip/info")

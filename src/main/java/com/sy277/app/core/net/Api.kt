@@ -1,8 +1,13 @@
 package com.sy277.app.core.net
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.hjq.toast.Toaster
 import com.sy277.app.AppBuildConfig
 import com.sy277.app.model.UserInfoModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -46,4 +51,15 @@ object Api {
 
     suspend inline fun <reified T> post(path: String, vararg form: Pair<String, Any?>, file: File? = null): T =
         json.decodeFromString(call(path, *form, file = file))
+}
+
+/** Runs [block] in the view model's scope; a failure shows as a toast. */
+fun ViewModel.request(block: suspend () -> Unit) = viewModelScope.launch {
+    try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Toaster.show(e.message)
+    }
 }

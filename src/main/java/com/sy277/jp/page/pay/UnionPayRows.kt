@@ -68,9 +68,14 @@ fun unionPayNav(scope: CoroutineScope, state: ModalBottomSheetState) {
 /** The chosen card; a tap opens the card sheet. */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun unionPayCard(scope: CoroutineScope, state: ModalBottomSheetState, card: State<BankCard>) {
-    FormRow("付款银行卡", Modifier.click { scope.launch { state.show() } }) {
-        bankCardText(card.value)
+fun unionPayCard(scope: CoroutineScope, state: ModalBottomSheetState, card: State<BankCard>) =
+    unionPayCard(card.value, Modifier.click { scope.launch { state.show() } })
+
+/** The "付款银行卡" row showing [card]. */
+@Composable
+fun unionPayCard(card: BankCard, modifier: Modifier) {
+    FormRow("付款银行卡", modifier) {
+        bankCardText(card)
         Spacer(Modifier.weight(1f))
         T(" >", c9, 14)
     }
@@ -116,11 +121,7 @@ fun unionPayFooter() {
 @Composable
 fun CreditCardListBox(vm: BankCardVM, selectedId: Int, isCreditCard: Boolean, onClick: () -> Unit) {
     val cards = vm.list.collectAsState()
-    FormRow("付款银行卡", Modifier.padding(top = 10.dp).click(onClick)) {
-        bankCardText(cards.value?.firstOrNull { it?.id == selectedId } ?: BankCard())
-        Spacer(Modifier.weight(1f))
-        T(" >", c9, 14)
-    }
+    unionPayCard(cards.value?.firstOrNull { it?.id == selectedId } ?: BankCard(), Modifier.padding(top = 10.dp).click(onClick))
 }
 
 /** The service agreement ([selected] 1 when accepted, tapped to flip) and the pay button for [card]. */
@@ -132,7 +133,7 @@ fun CashBoxListBox(isCreditCard: Boolean, onPay: () -> Unit, onToggle: (Boolean)
             T("我已阅读并同意《银联快捷支付服务协议》", c6, 12)
         }
         Box(
-            Modifier.fillMaxWidth().height(44.dp).background(if (card.id != null) cMain else c9, rCS7).click(card.id != null, onPay),
+            Modifier.fillMaxWidth().height(44.dp).background(cMain, rCS7).click(onPay),
             contentAlignment = Alignment.Center
         ) { T(if (isCreditCard) "信用卡支付" else "储蓄卡支付", white, 15) }
     }

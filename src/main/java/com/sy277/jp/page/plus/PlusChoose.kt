@@ -398,14 +398,14 @@ fun LazyItemScope.PlusChoose(
                                 { vipGuide.value = true; Unit }
                             }
                             Box(contentAlignment = Alignment.Center) {
-                            Image(
-                                painter = painterResource(R.mipmap.plus_q1),
-                                contentDescription = null,
-                                modifier = Modifier
-                                    .click(finalVipGuide)
-                                    .size(12.dp),
-                            )
-                            T("?", white, 9)
+                                Image(
+                                    painter = painterResource(R.mipmap.plus_q1),
+                                    contentDescription = null,
+                                    modifier = Modifier
+                                        .click(finalVipGuide)
+                                        .size(12.dp),
+                                )
+                                T("?", white, 9)
                             }
                         }
                     }

@@ -36,6 +36,7 @@ import com.sy277.jp.c3
 import com.sy277.jp.cA36723
 import com.sy277.jp.rCS
 import com.sy277.jp.component.LateConstraintLayout
+import com.sy277.jp.component.updateConstraintSet
 import com.sy277.jp.vm.PlusJPVM
 import com.sy277.jp.white
 import com.sy277.v31.T

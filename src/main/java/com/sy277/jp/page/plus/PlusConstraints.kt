@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.sy277.jp.page.plus
 
 import androidx.compose.runtime.MutableIntState
@@ -10,28 +8,12 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.ConstraintSet
 import androidx.constraintlayout.compose.Dimension
-import androidx.constraintlayout.compose.RawConstraintSet
+import com.sy277.jp.component.updateConstraintSet
 import com.sy277.jp.vm.PlusJPVM
 import kotlinx.coroutines.channels.Channel
 
 // The pieces the decompiled claim and package rows call: their constraint-set updaters, constraint
 // blocks and clicks. The blocks are those of PlusChoose's inline package rows.
-
-/** After composition: the first snapshot of the scope's constraints seeds start and end, later ones are sent. */
-internal fun updateConstraintSet(
-    scope: ConstraintLayoutScope,
-    start: MutableState<ConstraintSet?>,
-    end: MutableState<ConstraintSet?>,
-    channel: Channel<ConstraintSet>
-) {
-    val set = RawConstraintSet(scope.containerObject.clone())
-    if (start.value == null || end.value == null) {
-        start.value = set
-        end.value = set
-    } else {
-        channel.trySend(set)
-    }
-}
 
 internal class ConstraintLayoutEffect(
     private val scope: ConstraintLayoutScope,
