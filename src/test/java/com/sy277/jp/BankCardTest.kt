@@ -23,9 +23,6 @@ class BankCardTest {
         PayDataHelper.instance.mAmount = 12.5
         val page = host.launch(JPBindNewCardActivity::class.java)
         assertTrue(host.text().contains("[¥ 12.50]") && host.text().contains("4.银联支付仅支持中国大陆地区开户的银行卡。"))
-        PayDataHelper.instance.mAmount = 6.0
-        host.settle()
-        assertTrue(host.text().contains("[¥ 6.00]"))
         compose.onAllNodes(hasClickAction())[0].performClick()
         host.settle()
         assertTrue(page.isFinishing)

@@ -2,6 +2,9 @@ package com.sy277.v26
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performScrollToIndex
@@ -9,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.sy277.Host
 import com.sy277.app.core.view.FragmentHolderActivity
-import com.sy277.app1.AppModel
+import com.sy277.app.R
 import com.sy277.v26.compose.ComposeNewGameActivity
 import com.sy277.v26.vm.NewGameViewModel
 import org.junit.Assert.assertEquals
@@ -21,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class NewGameTest {
@@ -54,6 +58,7 @@ class NewGameTest {
         opensDetail("暗影猎手", 106)
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun weekRankingAndItsEmptyCase() {
         host.launch(ComposeNewGameActivity::class.java)
         host.click("一周新游")
@@ -66,10 +71,15 @@ class NewGameTest {
 
         System.setProperty("stub.week", "empty")
         try {
-            host.launch(ComposeNewGameActivity::class.java)
+            host.scenarios.forEach { it.close() } // else the tap goes to the first screen's tab
+            val view = host.launch(ComposeNewGameActivity::class.java).window.decorView
             host.click("一周新游")
-            assertTrue(AppModel.YZRMXY.isEmpty())
             assertFalse(host.text().contains("机甲风暴"))
+            // The empty view draws the placeholder image.
+            val placeholder = BitmapFactory.decodeResource(view.resources, R.mipmap.img_empty_data_2)
+            val color = placeholder.getPixel(placeholder.width / 2, placeholder.height / 2)
+            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+            assertTrue((0 until screen.height).any { screen.getPixel(screen.width / 2, it) == color })
         } finally {
             System.clearProperty("stub.week")
         }

@@ -43,8 +43,10 @@ class DiscountViewTest {
     fun flashFirstRechargeShowsItsBadgeAndTheRenewalStrip() {
         show(3, 1, 1, 7.5, 8.5, 0)
         listOf("7.5折", "每日首充", "续充8.5折").forEach { compose.onNodeWithText(it).assertExists() }
-        show(6, 1, 1, 7.5, 8.5, 0)
-        assertTrue(compose.onAllNodesWithText("续充8.5折").fetchSemanticsNodes().size == 1)
+        // Flash type 6 has neither: the second screen shows its label alone.
+        show(6, 1, 1, 6.5, 9.5, 0)
+        compose.onNodeWithText("6.5折").assertExists()
+        assertTrue(compose.onAllNodesWithText("续充9.5折").fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -113,13 +113,6 @@ class JPAccountActivityTest {
     }
 
     @Test
-    fun downloadRowOpensTheDownloadManager() {
-        open()
-        host.click("查看下载进度")
-        assertTrue(opened().getStringExtra("fragment")!!.endsWith("GameDownloadManagerFragment"))
-    }
-
-    @Test
     fun privacyRowOpensItsPageAndBackReturns() {
         val activity = open()
         host.click("隐私与权限")

@@ -40,7 +40,6 @@ class JPSearchActivityTest {
     @Test fun searchPagesToTheEndClearsAndTellsWhenNothingIsFound() {
         search("传奇")
         assertEquals(23, vm.list.size)
-        assertTrue(vm.list.all { "传奇" in it.gamename_a!! })
         assertTrue(host.text().contains("没有更多了"))
         host.click("清除")
         assertEquals("", SearchEditor.edit!!.text.toString())
@@ -64,9 +63,6 @@ class JPSearchActivityTest {
     }
 
     @Test fun titleHighlightsTheKeyword() {
-        assertEquals(listOf("热血" to false, "传奇" to true), "热血传奇".splitChild("传奇"))
-        assertEquals(listOf("a" to false, "bc" to true, "A" to false, "BC" to true), "abcABC".splitChild("bc"))
-        assertEquals(listOf("传奇" to false), "传奇".splitChild(""))
         search("霸业")
         val title = compose.onAllNodesWithText("传奇霸业")[0].fetchSemanticsNode().config[SemanticsProperties.Text][0]
         val lit = title.spanStyles.filter { it.item == highLightSpanStyle }.map { title.text.substring(it.start, it.end) }

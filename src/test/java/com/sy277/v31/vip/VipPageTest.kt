@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.VipEndpoints
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class VipPageTest {
@@ -43,15 +44,11 @@ class VipPageTest {
         host.login("alice")
         host.launch(VipActivity::class.java)
         assertTrue(shows("爱丽丝"))
-        assertTrue(shows("有效期: " + VipInfo(expiry_time = 1830340800).toTimeStr()))
+        assertTrue(shows("有效期: 2028-01-01"))
         host.login("bob")
         host.launch(VipActivity::class.java)
         assertTrue(shows("bob"))
         assertTrue(shows("您还未开通月卡"))
-    }
-
-    @Test fun expiryText() {
-        assertEquals("2028-01-01", VipInfo(3, 1830340800).toTimeStr())
     }
 
     @Test fun playedSheetShowsAndHides() {
@@ -91,7 +88,7 @@ class VipPageTest {
             PlusDialogHelper.setPaidForTest(false)
         }
         assertEquals(7, VipEndpoints.orders.single()["day"]!!.jsonPrimitive.int)
-        assertTrue(shows("有效期: " + VipInfo(expiry_time = System.currentTimeMillis() / 1000 + 7 * 86400).toTimeStr()))
+        assertTrue(shows("有效期: " + LocalDate.now().plusDays(7)))
     }
 
     @Test fun couponBranches() {
