@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -104,6 +105,11 @@ class Host(private val compose: ComposeTestRule) {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Where the first node that [matcher] finds lies on the screen (nodes of their own, not merged into a row). */
+    fun bounds(matcher: SemanticsMatcher) = compose.onAllNodes(matcher, useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot
+
+    fun bounds(text: String) = bounds(hasText(text))
 
     fun text(): String = compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices
         .joinToString("\n") { compose.onAllNodes(isRoot())[it].printToString(Int.MAX_VALUE) }

@@ -56,7 +56,7 @@ class AccountSafeItem2(
                     // "".
                     CommonItem(
                         title = "手机绑定",
-                        value = mobile.value ?: "未设置 (有风险)",
+                        value = mobile.value?.ifEmpty { null } ?: "未设置 (有风险)",
                         valueColor = if (!mobile.value.isNullOrEmpty()) C6 else Color(0xFFFF1414),
                         null,
                         onClickIt = {
@@ -71,7 +71,7 @@ class AccountSafeItem2(
                     // be reopened.
                     CommonItem(
                         title = "实名认证",
-                        value = realIdName.value ?: "未实名认证 (有风险)",
+                        value = realIdName.value?.ifEmpty { null } ?: "未实名认证 (有风险)",
                         valueColor = if (!realIdName.value.isNullOrEmpty()) C6 else Color(0xFFFF1414),
                         null,
                         onClickIt = if (!realIdName.value.isNullOrEmpty()) null else {

@@ -7,6 +7,8 @@ import cn.cj.dl.task.DlManager
 import cn.cj.dl.task.enums.DlType
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
@@ -60,16 +62,23 @@ object DlFiles {
         }
     }
 
-    /** Starts the V2 [task] of [apk] and pauses it once its head is in: it stops with the signing block written. */
+    /**
+     * Starts the V2 [task] of [apk] and, once its head is in, pauses it from this thread, as the page does while
+     * the worker waits: it stops with the signing block written.
+     */
     fun startPaused(task: DlTask, apk: ByteArray): DlProgress {
+        val held = CountDownLatch(1)
         DlManager.followers += object : DlManager.Follower {
             override fun onProgress(tp: DlProgress, name: String) {
                 if (tp.gameId != task.gameId || tp.current == 0L) return
                 DlManager.followers -= this
-                DlManager.pause(task.gameId)
+                held.countDown()
+                Thread.sleep(60_000) // the pause interrupts it
             }
         }
         DlManager.start(task)
+        held.await(20, TimeUnit.SECONDS)
+        DlManager.pause(task.gameId)
         val tp = DlManager.progress(task.gameId)
         await { DlManager.getDlFile(task.gameId).length() == layout(apk)["cod"]!!.jsonPrimitive.long + tp.offset }
         return tp

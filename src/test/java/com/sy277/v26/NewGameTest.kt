@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real size
 class NewGameTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val host by lazy { Host(compose) }
@@ -48,6 +49,7 @@ class NewGameTest {
         listOf("12月16日 今日首发", "7.5折", "开始玩", "满V", "指尖修仙，轻松挂机", "356.2MB", "H5游戏")
             .forEach { assertTrue(it, text.contains(it)) }
         assertFalse(text.contains("第四个标签")) // at most three labels
+        assertFalse(host.bounds("双端互通").overlaps(host.bounds("356.2MB"))) // the second name sits beside the name
         repeat(5) { // scrolls to the loading row, which loads the next page, until the server has none
             if (vm.hasMore.value) compose.onNode(hasScrollToIndexAction()).performScrollToIndex(vm.sfList.size)
             host.settle()
@@ -58,7 +60,6 @@ class NewGameTest {
         opensDetail("暗影猎手", 106)
     }
 
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun weekRankingAndItsEmptyCase() {
         host.launch(ComposeNewGameActivity::class.java)
         host.click("一周新游")
@@ -67,6 +68,7 @@ class NewGameTest {
         assertTrue(text.contains("[4, 机甲风暴") && text.contains("[5, 开心农场"))
         assertFalse(text.contains("[1, ") || text.contains("9折") || text.contains("6折"))
         assertTrue(text.contains("3.8折") && text.contains("开始玩"))
+        assertFalse(host.bounds("周榜第一").overlaps(host.bounds("688MB")))
         opensDetail("龙城霸主", 201)
 
         System.setProperty("stub.week", "empty")
@@ -88,6 +90,9 @@ class NewGameTest {
     @Test fun gameRowsOpenDetailAndThirdRowsOpenBrowser() {
         host.launch(ComposeNewGameActivity::class.java)
         host.click("第三方游戏")
+        // the genre stays in its row, beside the second name at the row's foot
+        val (genre, second) = host.bounds("策略") to host.bounds("官方版")
+        assertTrue(genre.bottom <= second.bottom && genre.left >= second.right)
         host.click("街头篮球") // no download url
         assertNull(started())
         host.click("海岛奇兵")
@@ -95,6 +100,7 @@ class NewGameTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://dl.example/haidao.apk", intent.dataString)
         host.click("新游推荐")
+        assertFalse(host.bounds("新服开启").overlaps(host.bounds("512MB")))
         opensDetail("九州仙侠传", 301)
     }
 

@@ -3,6 +3,8 @@ package com.sy277.v27
 import android.content.Intent
 import android.widget.EditText
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.text.SpanStyle
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class JPSearchActivityTest {
@@ -67,6 +70,21 @@ class JPSearchActivityTest {
         val title = compose.onAllNodesWithText("传奇霸业")[0].fetchSemanticsNode().config[SemanticsProperties.Text][0]
         val lit = title.spanStyles.filter { it.item == highLightSpanStyle }.map { title.text.substring(it.start, it.end) }
         assertEquals(listOf("霸业"), lit)
+    }
+
+    // Each card's rows keep apart: the titles run from the icon, labels take the summary's row, the custom
+    // result's summary comes under its genre.
+    @Config(qualifiers = "w360dp-h3000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun resultCardsKeepTheirRows() {
+        search("三国")
+        fun inCard(text: String, other: String) = host.bounds(hasText(text) and hasAnySibling(hasText(other)))
+        val title = inCard("三国志·战略版", "GM版") // the game card
+        assertTrue(title.width > 0 && title.left == inCard("281MB", "GM版").left)
+        assertEquals(inCard("281MB", "去参与").left, inCard("三国志·战略版", "去参与").left)
+        val label = host.bounds("开服福利")
+        assertTrue(label.top >= inCard("288MB", "开服福利").bottom && !label.overlaps(inCard("仙侠", "开服福利")))
+        assertTrue(host.bounds("三国题材精选").top >= host.bounds("专题").bottom)
     }
 
     @Test fun gameTapRecordsHistoryAndOpensDetailReservableOrNot() {

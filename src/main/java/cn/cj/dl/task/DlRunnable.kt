@@ -57,9 +57,14 @@ class DlRunnable(
     private var retryCount: Int = 0
     private var lastCB: Long = 0L
 
+    // 正在下载的线程,下载结束后为 null
+    @Volatile
+    private var worker: Thread? = null
+
 
     override fun run() {
         runBlocking(Dispatchers.IO) {
+            worker = Thread.currentThread()
             try {
                 resumeData()
 
@@ -84,6 +89,11 @@ class DlRunnable(
             if (isPaused() && tp.status != 5) {
                 tp.pause()
             }
+            // 线程回到线程池前清掉暂停留下的中断
+            synchronized(this@DlRunnable) {
+                worker = null
+                Thread.interrupted()
+            }
         }
     }
 
@@ -105,9 +115,9 @@ class DlRunnable(
                     task.put()
                     tp.size =  resp.headersContentLength()
                     tp.lastModify =  resp.header("Last-Modified","") ?: ""
-                    resp.close()
                     tp.put()
                 }
+                resp.close()
             }
         } catch (e:Exception){
             e.printStackTrace()
@@ -161,6 +171,7 @@ class DlRunnable(
                 tp.offset = sign.offset(channelBytes.size)
                 tp.put()
             }
+            resp.close()
         } catch (e:Exception){
             e.printStackTrace()
         } finally {
@@ -360,11 +371,12 @@ class DlRunnable(
 
     private suspend fun downloadV2Sign(range: String): Boolean {
         return downloadBase(range) { buffSource, buffSink ->
+            var raf: RandomAccessFile? = null
             try {
                 val bytes = buffSource.readByteArray()
                 if (bytes.isEmpty()) return@downloadBase false
 
-                val file = RandomAccessFile(file, "rw")
+                val file = RandomAccessFile(file, "rw").also { raf = it }
                 file.seek(dlApkSign?.signingBlock ?: 0L)
 
                 val offset = getEmptyOffset()
@@ -407,6 +419,7 @@ class DlRunnable(
                 tp.current += bytes.size
                 file.close()
             } catch (e: Exception) {
+                raf?.close()
                 e.printStackTrace()
                 DlManager.cbFailure(task.gameId, e.message ?: "")
                 logE("Failure18 ; ${tp.size} - ${tp.current} - ${file.length()}")
@@ -453,10 +466,11 @@ class DlRunnable(
 
     private suspend fun downloadV2Eod(range: String): Boolean {
         return downloadBase(range) { buffSource, _ ->
+            var raf: RandomAccessFile? = null
             try {
                 val bytes = buffSource.readByteArray()
                 if (bytes.isEmpty()) return@downloadBase false
-                val file = RandomAccessFile(file, "rw")
+                val file = RandomAccessFile(file, "rw").also { raf = it }
                 file.seek((dlApkSign?.eod ?: 0) + tp.offset)
                 if (tp.offset > 0) {
                     file.write(bytes, 0, 16)
@@ -468,6 +482,7 @@ class DlRunnable(
                 tp.current += bytes.size
                 file.close()
             } catch (e: Exception) {
+                raf?.close()
                 e.printStackTrace()
                 DlManager.cbFailure(task.gameId, e.message ?: "")
                 logE("Failure19 ; ${tp.size} - ${tp.current} - ${file.length()}")
@@ -493,6 +508,7 @@ class DlRunnable(
         resp = DlNetHelper.dnsDlClient.newCall(req).execute()
 
         if (!resp.isSuccessful) {
+            resp.close()
             return false
         }
 
@@ -602,5 +618,7 @@ class DlRunnable(
     fun pauseTask() {
         tp.pause()
         pauseTag.set(true)
+        // 中断下载线程
+        synchronized(this) { worker?.interrupt() }
     }
 }

@@ -198,7 +198,7 @@ fun RankGameItem(vo: GameInfoVo, i: Int) {
             singleLine = true,
         )
         // The second-name tag appears only when gamename_b is neither null nor empty. It is capped
-        // at 165dp wide.
+        // at 165dp wide and sits after the name, centred on its row.
         if ((vo.gamename_b ?: "").isNotEmpty()) {
             T(
                 text = vo.gamename_b ?: "",
@@ -208,18 +208,18 @@ fun RankGameItem(vo: GameInfoVo, i: Int) {
                     .padding(horizontal = 4.5.dp, vertical = 1.dp)
                     .constrainAs(tagATv) {
                         linkTo(
-                            start = gameNameTv.start,
+                            start = gameNameTv.end,
                             end = parent.end,
-                            startMargin = 0.dp,
+                            startMargin = 5.dp,
                             endMargin = 0.dp,
                             bias = 0f
                         )
                         linkTo(
-                            top = gameNameTv.bottom,
-                            bottom = parent.bottom,
-                            topMargin = 6.5.dp,
+                            top = gameNameTv.top,
+                            bottom = gameNameTv.bottom,
+                            topMargin = 0.dp,
                             bottomMargin = 0.dp,
-                            bias = 0f
+                            bias = 0.5f
                         )
                     }
                 ,

@@ -154,8 +154,8 @@ internal class WeekNewScreenRankGameItemConstraintLayout(
                 }, c3, 16, false, true
             )
             val gamename_b = vo.gamename_b ?: ""
-            // The secondary name chip is left out when gamename_b is null or empty. Nothing else
-            // is linked to fenlei, so the rows below do not move.
+            // The secondary name chip is left out when gamename_b is null or empty. It sits after
+            // the name on its row; nothing else is linked to fenlei, so the rows below do not move.
             if (gamename_b.isNotEmpty()) {
                 T(
                     gamename_b, Modifier
@@ -163,8 +163,8 @@ internal class WeekNewScreenRankGameItemConstraintLayout(
                         .background(color = cF6, shape = rCS4)
                         .padding(horizontal = 4.5f.dp, vertical = 1.dp)
                         .constrainAs(fenlei) {
-                            start.linkTo(name.start)
-                            top.linkTo(name.bottom, 5.dp)
+                            start.linkTo(name.end, 5.dp)
+                            centerVerticallyTo(name)
                         },
                     c6, 11
                 )

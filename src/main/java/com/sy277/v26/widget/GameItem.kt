@@ -108,9 +108,11 @@ fun ThirdGameItem(vo: GameInfoVo, modifier: Modifier = Modifier) {
             lineHeight = 11.sp,
             maxLines = 1,
             modifier = Modifier.constrainAs(tv_game_type) {
-                // tv_game_type and tv_size use the same 10dp inset past the icon as tv_name_1.
-                top.linkTo(tv_name_2.bottom, 6.dp)
-                start.linkTo(iv.end, 10.dp)
+                // tv_size uses the same 10dp inset past the icon as tv_name_1. The genre follows
+                // the second name on its row, inside the 66dp row.
+                top.linkTo(tv_name_2.top)
+                bottom.linkTo(tv_name_2.bottom)
+                start.linkTo(tv_name_2.end, 10.dp)
             }
         )
         Text(
@@ -194,8 +196,8 @@ fun GameItem(vo: GameInfoVo, modifier: Modifier = Modifier) {
                     start.linkTo(iv.end, 12.dp)
                 }
         )
-        // The second name is composed only when it is non-null and non-empty. Otherwise tv_name_2
-        // is never placed, and nothing else links to it.
+        // The second name is composed only when it is non-null and non-empty, after the name on
+        // its row. Otherwise tv_name_2 is never placed, and nothing else links to it.
         vo.gamename_b?.let {
             if (it.isNotEmpty()) {
                 T(
@@ -205,8 +207,8 @@ fun GameItem(vo: GameInfoVo, modifier: Modifier = Modifier) {
                         .background(CF6, RCS4)
                         .padding(horizontal = 4.5.dp, vertical = 1.dp)
                         .constrainAs(tv_name_2) {
-                            top.linkTo(tv_name_1.bottom, 5.dp)
-                            start.linkTo(tv_name_1.start)
+                            centerVerticallyTo(tv_name_1)
+                            start.linkTo(tv_name_1.end, 5.dp)
                         },
                     C6, 11
                 )

@@ -40,8 +40,8 @@ fun nameConstraint(info: ConstrainedLayoutReference, icon: ConstrainedLayoutRefe
 }
 
 fun subNameConstraint(name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
-    top.linkTo(name.bottom, 5.dp)
-    start.linkTo(name.start)
+    centerVerticallyTo(name)
+    start.linkTo(name.end, 5.dp)
 }
 
 fun typeConstraint(icon: ConstrainedLayoutReference, name: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {

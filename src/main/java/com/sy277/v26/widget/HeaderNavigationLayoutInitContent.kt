@@ -158,7 +158,7 @@ class HeaderNavigationLayoutInitContent(
                         searchText.value = it
                     },
                     enabled = false,
-                    active = true,
+                    active = false,
                     onActiveChange = {
                         if (it) {
                             layout.navHostController.navigate("search")

@@ -22,6 +22,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
@@ -105,8 +106,9 @@ fun SearchResultActive(vo: GameInfoVo, vm: SearchVM = viewModel()) {
             text = annotatedTitle,
             modifier = Modifier.constrainAs(gameName) {
                 start.linkTo(icon.end, margin = 6.dp)
-                end.linkTo(size.start, margin = 6.dp)
+                end.linkTo(join.start, margin = 6.dp)
                 top.linkTo(parent.top)
+                width = Dimension.fillToConstraints
             }
         )
 

@@ -260,8 +260,9 @@ fun SearchResultGame(
                                 .padding(horizontal = 4.dp, vertical = 1.5.dp)
                                 .wrapContentSize()
                                 .constrainAs(labelStart) {
-                                    start.linkTo(tag.end, margin = 10.dp)
-                                    top.linkTo(title.bottom, margin = 10.dp, goneMargin = 10.dp)
+                                    // The first label takes the summary's place below the size row.
+                                    start.linkTo(title.start, margin = 0.dp)
+                                    top.linkTo(tag.bottom, margin = 8.dp, goneMargin = 8.dp)
                                 },
                             contentAlignment = Alignment.Center,
                         ) {
@@ -310,12 +311,12 @@ fun SearchResultGame(
                                 .padding(horizontal = 4.dp, vertical = 1.5.dp)
                                 .wrapContentSize()
                                 .constrainAs(labelWrap) {
-                                    // The third label starts after the second horizontally but
-                                    // drops to the row below the first label.
+                                    // The third label follows the second on the first label's
+                                    // row, which is the card's last.
                                     start.linkTo(labelEnd.end, margin = 10.dp)
                                     top.linkTo(
-                                        labelStart.bottom,
-                                        margin = 10.dp,
+                                        labelStart.top,
+                                        margin = 0.dp,
                                         goneMargin = 10.dp
                                     )
                                 },

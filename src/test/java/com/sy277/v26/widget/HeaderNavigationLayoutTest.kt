@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import com.sy277.Examples
 import com.sy277.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,9 @@ class HeaderNavigationLayoutTest {
     @Test fun onlyTabZeroShowsTheSearchFieldAndTheDownloadButton() {
         host.login("alice")
         show()
+        // the search field does not hold back
+        (host.activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        assertTrue(host.activity!!.isFinishing)
         assertEquals(1, count("排行")) // the plain header (no style) has no tabs
         host.click("排行")
         assertEquals(2, HeaderNavigationLayout.index.value)

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stub.server.VipEndpoints
 import java.time.LocalDate
 
@@ -40,11 +41,13 @@ class VipPageTest {
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun headerByVipState() {
         host.login("alice")
         host.launch(VipActivity::class.java)
         assertTrue(shows("爱丽丝"))
         assertTrue(shows("有效期: 2028-01-01"))
+        assertTrue(host.bounds("有效期: 2028-01-01").top >= host.bounds("爱丽丝").bottom) // under the nickname
         host.login("bob")
         host.launch(VipActivity::class.java)
         assertTrue(shows("bob"))

@@ -453,10 +453,10 @@ fun LazyItemScope.PlusChoose(
             }
         }
     }
-    // Runs after composition and again only when the selected day count changes. Until it first
-    // runs, price, coupon and coin stay 0, so the first frame shows "¥0开通". The figures here must
-    // match the prices passed to the selectors above.
-    LaunchedEffect(key1 = select.intValue, block = {
+    // Runs after composition and again when the selected day count or neverPlus changes. Until it
+    // first runs, price, coupon and coin stay 0, so the first frame shows "¥0开通". The figures here
+    // must match the prices passed to the selectors above.
+    LaunchedEffect(key1 = select.intValue, key2 = neverPlus, block = {
         when (select.intValue) {
             7 -> {
                 coupon.intValue = 3
@@ -467,8 +467,7 @@ fun LazyItemScope.PlusChoose(
             30 -> {
                 coupon.intValue = 15
                 // Same rule as the 30-day selector label. For example, neverPlus gives 35,
-                // otherwise 50. The effect is keyed only on the selection, so this is recomputed
-                // only when the selection changes.
+                // otherwise 50.
                 price.intValue = if (neverPlus) 35 else 50
                 coin.intValue = 50
             }

@@ -137,6 +137,11 @@ class JPPlusActivityTest {
             open("bob")
             assertTrue(shows("未开通PLUS会员") && shows("开通PLUS会员") && shows("首开7折"))
             assertTrue(!shows("90天") && shows("¥35开通") && !shows("立即领取"))
+            // bob buys: no longer new, the 30-day price and its button go back to 50 together
+            PlusEndpoints.plus[2] = PlusEndpoints.plus[2]!!.with("never_plus" to false)
+            JPPlusActivity.freshKey.intValue++
+            host.settle()
+            assertTrue(shows("活动价") && shows("¥50开通"))
         } finally {
             AppBuildConfig.NOT_ZDY_APP = true
         }
