@@ -32,6 +32,8 @@ class HeaderNavigationLayoutTest {
         show()
         assertEquals(2, count("5"))
         assertEquals(1, count("页面: home"))
+        val field = host.bounds("仙侠") // between the logo and the download button
+        assertTrue(field.left >= host.bounds("游戏盒").right && field.right <= host.bounds("下载APP").left)
         for ((tap, route) in listOf("仙侠" to "search", "消息" to "message_list", "下载APP" to "download_app", "游戏盒" to "home")) {
             host.click(tap)
             assertEquals(tap, 1, count("页面: $route"))
