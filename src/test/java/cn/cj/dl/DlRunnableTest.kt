@@ -6,11 +6,13 @@ import cn.cj.dl.task.DlManager
 import cn.cj.dl.task.enums.DlType
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipFile
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,6 +107,15 @@ class DlRunnableTest {
         val file = download(DlManager.task(task.gameId)!!)
         DlFiles.checkApk(file, apk)
         assertEquals(apk.size + 4096L, file.length())
+        // paused from the read loop's first callback (after the start's), just before it reads: the read the pause
+        // ends is no failure; the pause's own callback comes third, the request's last fourth
+        val zip = DlFiles.task("pz.zip", DlFiles.zip())
+        val calls = AtomicInteger()
+        onProgress = { if (it.gameId == zip.gameId && calls.incrementAndGet() == 2) DlManager.pause(zip.gameId) }
+        DlManager.start(zip)
+        DlFiles.await { calls.get() > 3 }
+        assertEquals(4, DlManager.progress(zip.gameId).status)
+        assertTrue(failures.none { it.first == zip.gameId })
     }
 
     @Test

@@ -568,7 +568,8 @@ class DlRunnable(
                     break
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    DlManager.cbFailure(task.gameId, e.message ?: "")
+                    // 暂停中断的读取不算失败
+                    if (!isPaused()) DlManager.cbFailure(task.gameId, e.message ?: "")
                     logE("Failure20 ; ${tp.size} - ${tp.current} - ${file.length()}")
                     return@downloadBase false
                 }
