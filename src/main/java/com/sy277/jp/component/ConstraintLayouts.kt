@@ -29,7 +29,7 @@ import com.sy277.v26.widget.RemeasureRequester
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 
-// The library's ConstraintLayout hosts (without and with animation), written out for the decompiled content
+// The library's ConstraintLayout hosts (without and with animation), written out for the content
 // classes, and the steps those classes call.
 
 /** After composition: the first snapshot of the scope's constraints seeds start and end, later ones are sent. */
@@ -79,7 +79,7 @@ internal fun InlineConstraintLayout(
 }
 
 /**
- * Hosts a decompiled animated ConstraintLayout content as the library's `ConstraintLayout(animateChangesSpec = ..)`
+ * Hosts an animated ConstraintLayout content as the library's `ConstraintLayout(animateChangesSpec = ..)`
  * does: [content] gets the states it needs and, after composition, hands its constraints over to [LateMotionLayout].
  */
 @Composable

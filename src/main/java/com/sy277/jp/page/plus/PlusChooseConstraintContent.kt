@@ -198,7 +198,7 @@ internal class PlusChooseConstraintContent(
     }
 }
 
-// Package 2's row, the decompiled copy of PlusChoose's second inline row.
+// Package 2's row, a copy of PlusChoose's second inline row.
 internal class PlusChooseConstraintContent2(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,

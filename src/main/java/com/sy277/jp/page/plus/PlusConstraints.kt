@@ -12,7 +12,7 @@ import com.sy277.jp.component.updateConstraintSet
 import com.sy277.jp.vm.PlusJPVM
 import kotlinx.coroutines.channels.Channel
 
-// The pieces the decompiled claim and package rows call: their constraint-set updaters, constraint
+// The pieces the claim and package rows call: their constraint-set updaters, constraint
 // blocks and clicks. The blocks are those of PlusChoose's inline package rows.
 
 internal class ConstraintLayoutEffect(
