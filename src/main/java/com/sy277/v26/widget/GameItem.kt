@@ -15,7 +15,6 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
@@ -36,6 +35,7 @@ import com.sy277.jp.C3
 import com.sy277.jp.C6
 import com.sy277.jp.C9
 import com.sy277.jp.CF6
+import com.sy277.jp.CFF9100
 import com.sy277.jp.CMain
 import com.sy277.jp.RCS4
 import com.sy277.v26.compose.ComposeNewGameActivity
@@ -89,7 +89,7 @@ fun ThirdGameItem(vo: GameInfoVo, modifier: Modifier = Modifier) {
         )
         Text(
             text = vo.gamename_b ?: "",
-            color = Color(0xFFFF9100),
+            color = CFF9100,
             fontSize = 12.sp,
             lineHeight = 12.sp,
             maxLines = 1,

@@ -23,7 +23,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.SpanStyle
@@ -42,6 +41,7 @@ import com.sy277.app.AppBuildConfig
 import com.sy277.app.R
 import com.sy277.jp.C3
 import com.sy277.jp.CA36723
+import com.sy277.jp.CFF9100
 import com.sy277.jp.RCS14B
 import com.sy277.jp.black50
 import com.sy277.jp.vm.PlusJPVM
@@ -244,7 +244,7 @@ fun LazyItemScope.PlusChoose(
                                 withStyle(
                                     style = SpanStyle(
                                         fontSize = 14.sp,
-                                        color = Color(0xFFFF9100)
+                                        color = CFF9100
                                     )
                                 ) {
                                     // Example: the 90-day plan shows "·赠送165福利币", with the number
@@ -375,7 +375,7 @@ fun LazyItemScope.PlusChoose(
                                 withStyle(
                                     style = SpanStyle(
                                         fontSize = 14.sp,
-                                        color = Color(0xFFFF9100)
+                                        color = CFF9100
                                     )
                                 ) {
                                     append("5")

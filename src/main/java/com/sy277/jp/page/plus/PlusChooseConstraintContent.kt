@@ -20,7 +20,6 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.node.Ref
 import androidx.compose.ui.res.painterResource
@@ -36,6 +35,7 @@ import androidx.constraintlayout.compose.ConstraintSet
 import com.sy277.app.R
 import com.sy277.jp.C3
 import com.sy277.jp.CA36723
+import com.sy277.jp.CFF9100
 import com.sy277.jp.White
 import com.sy277.jp.c3
 import com.sy277.jp.white
@@ -135,7 +135,7 @@ internal class PlusChooseConstraintContent(
                     append("·赠送")
                     withStyle(
                         style = SpanStyle(
-                            color = Color(0xffff9100),
+                            color = CFF9100,
                             fontSize = 14.sp
                         )
                     ) {
@@ -284,7 +284,7 @@ internal class PlusChooseConstraintContent2(
                     // Reading couponDelegate here ties this text to that state. With a count of 3
                     // it reads "·赠送3张5元0.1折代金券", and only the "5" is orange at 14sp.
                     append("·赠送${couponDelegate.intValue}张")
-                    withStyle(style = SpanStyle(color = Color(0xFFFF9100), fontSize = 14.sp)) {
+                    withStyle(style = SpanStyle(color = CFF9100, fontSize = 14.sp)) {
                         append("5")
                     }
                     append("元0.1折代金券")
