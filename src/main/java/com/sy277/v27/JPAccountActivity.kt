@@ -115,8 +115,8 @@ class JPAccountActivity : BaseJPActivity() {
         }
         LazyColumn(Modifier.fillMaxSize()) {
             item { AccountInfoItem(vm.user, vm.nick, vm.iconState, vm.icon) }
-            item { with(remember { AccountSafeItem2(this@JPAccountActivity, vm.mobile, vm.realIdName) }) { invoke() } }
-            item { with(remember { AccountSafeItem3(this@JPAccountActivity) }) { invoke() } }
+            item { with(remember { JPAccountActivityAccountSafeBindItem(this@JPAccountActivity, vm.mobile, vm.realIdName) }) { invoke() } }
+            item { with(remember { JPAccountActivityAccountSafeDownloadItem(this@JPAccountActivity) }) { invoke() } }
             item { with(remember { JPAccountActivityAccountSafeNotificationItem(this@JPAccountActivity, vm.notification) }) { invoke() } }
             item { with(remember { JPAccountActivityAccountSafeOtherItem(this@JPAccountActivity, vm.cacheSize, vm.version) }) { invoke() } }
         }

@@ -19,7 +19,7 @@ import com.sy277.jp.white
 /**
  * Holds no state, so this section never changes with account data.
  */
-class AccountSafeItem3(
+class JPAccountActivityAccountSafeDownloadItem(
     private val activity: JPAccountActivity
 ) {
     @Composable

@@ -29,7 +29,7 @@ import com.sy277.jp.white
  * Reading the MutableState values during composition means this section redraws when the mobile
  * number or real-name value changes.
  */
-class AccountSafeItem2(
+class JPAccountActivityAccountSafeBindItem(
     private val activity: JPAccountActivity,
     private val mobile: MutableState<String?>,
     private val realIdName: MutableState<String?>
