@@ -56,7 +56,6 @@ import com.sy277.v27.splitChild
 import com.sy277.v31.T
 import com.sy277.v31.click
 import com.tencent.mmkv.MMKV
-import ui.fragment.SupportFragment
 
 /**
  * One search-result card for a GameInfoVo at a fixed 103dp height. The icon sits on the left, the
@@ -98,14 +97,14 @@ fun SearchResultGame(
                         NewGameDetailInfoFragment.newInstance(
                             vo.gameid,
                             vo.game_type
-                        ) as SupportFragment, true
+                        ), true
                     )
                 } else {
                     JPSearchActivity.jump(
                         NewGameDetailInfoFragment.newInstance(
                             vo.gameid,
                             vo.game_type
-                        ) as SupportFragment, false
+                        ), false
                     )
                 }
             }
@@ -208,11 +207,11 @@ fun SearchResultGame(
             )
         }
         //标签
-        val broadList2 = vo.genreStr1!!
-        if (broadList2.isNotEmpty()) {
+        val genres = vo.genreStr1!!
+        if (genres.isNotEmpty()) {
 
             T(
-                text = broadList2[0],
+                text = genres[0],
                 Modifier
                     .background(CF6, RCS4)
                     .padding(horizontal = 4.5.dp, vertical = 1.dp)
@@ -227,9 +226,9 @@ fun SearchResultGame(
         }
         // A size above 1 implies the first genre was placed, so genre1.end always has a target
         // here.
-        if (broadList2.size > 1) {
+        if (genres.size > 1) {
             T(
-                text = broadList2[1],
+                text = genres[1],
                 Modifier
                     .background(CF6, RCS4)
                     .padding(horizontal = 4.5.dp, vertical = 1.dp)

@@ -64,7 +64,7 @@ fun SearchResultActive(vo: GameInfoVo, vm: SearchVM = viewModel()) {
     ConstraintLayout(modifier = mod) {
         val (
             icon, gameName, subName, size,
-            gene1, gene2, surface, join
+            genre1, genre2, titleTag, join
         ) = createRefs()
         GlideImage(
             vo.gameicon, null, Modifier
@@ -93,12 +93,12 @@ fun SearchResultActive(vo: GameInfoVo, vm: SearchVM = viewModel()) {
         }
 
         // Title text with the search keyword highlighted
-        val aaa = vo.gamename_a!!.splitChild(SearchVM.kw)
+        val titleParts = vo.gamename_a!!.splitChild(SearchVM.kw)
         // splitChild gives (text, isMatch) pairs for the keyword. Matching pieces get the
         // highlight style and the rest the normal style, in their original order. A null
         // gamename_a throws on the line above.
         val annotatedTitle = buildAnnotatedString {
-            aaa.forEach {
+            titleParts.forEach {
                 withStyle(if (it.second) highLightSpanStyle else normalSpanStyle) { append(it.first) }
             }
         }
@@ -156,7 +156,7 @@ fun SearchResultActive(vo: GameInfoVo, vm: SearchVM = viewModel()) {
                 Modifier
                     .background(cF6, RCS4)
                     .padding(horizontal = 4.5.dp, 1.dp)
-                    .constrainAs(gene1) {
+                    .constrainAs(genre1) {
                         top.linkTo(size.bottom, margin = 6.dp)
                         end.linkTo(size.end)
                     },
@@ -170,9 +170,9 @@ fun SearchResultActive(vo: GameInfoVo, vm: SearchVM = viewModel()) {
                 Modifier
                     .background(cF6, RCS4)
                     .padding(horizontal = 4.5.dp, 1.dp)
-                    .constrainAs(gene2) {
+                    .constrainAs(genre2) {
                         top.linkTo(size.bottom, margin = 6.dp)
-                        end.linkTo(gene1.start, margin = 6.dp)
+                        end.linkTo(genre1.start, margin = 6.dp)
                     },
                 color = c6,
                 fontSize = 11
@@ -185,7 +185,7 @@ fun SearchResultActive(vo: GameInfoVo, vm: SearchVM = viewModel()) {
                 .border(0.5.dp, cMain, RCS4)
                 .padding(horizontal = 4.dp, 1.5.dp)
                 .wrapContentSize()
-                .constrainAs(surface) {
+                .constrainAs(titleTag) {
                     top.linkTo(size.bottom, margin = 6.dp)
                     end.linkTo(gameName.end, margin = 15.dp)
                 },
