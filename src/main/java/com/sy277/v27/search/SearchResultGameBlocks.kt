@@ -1,5 +1,3 @@
-@file:Suppress("ClassName")
-
 package com.sy277.v27.search
 
 import android.graphics.drawable.Drawable
@@ -14,28 +12,28 @@ import com.bumptech.glide.integration.compose.RequestBuilderTransform
 import com.sy277.jp.component.updateConstraintSet
 import kotlinx.coroutines.channels.Channel
 
-// The constraint blocks of SearchResultGameConstraintLayout1, the compiled copy of SearchResultGame's
-// content: the same constraints as SearchResultGame. Blocks that capture no reference are singletons.
+// The constraint blocks of SearchResultGameConstraintContent, SearchResultGame's content as the library's
+// ConstraintLayout runs it. Blocks that capture no reference are singletons.
 
 /** The icon: top start of the card. */
-class SearchResultGame2_1_1 : (ConstrainScope) -> Unit {
+class SearchResultGameIconConstraint : (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(parent.start, margin = 0.dp)
         top.linkTo(parent.top, margin = 0.dp)
     }
 
-    companion object { @JvmField val INSTANCE = SearchResultGame2_1_1() }
+    companion object { @JvmField val INSTANCE = SearchResultGameIconConstraint() }
 }
 
 /** The icon's request as it is. */
-class SearchResultGame2_2_1 : RequestBuilderTransform<Drawable> {
+class SearchResultGameIconRequest : RequestBuilderTransform<Drawable> {
     override fun invoke(it: RequestBuilder<Drawable>) = it
 
-    companion object { @JvmField val INSTANCE = SearchResultGame2_2_1() }
+    companion object { @JvmField val INSTANCE = SearchResultGameIconRequest() }
 }
 
 /** The new badge: over the icon's top start corner. */
-class SearchResultGame2_3_1(private val icon: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+class SearchResultGameNewBadgeConstraint(private val icon: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(icon.start, margin = 0.dp)
         top.linkTo(icon.top, margin = 0.dp)
@@ -43,7 +41,7 @@ class SearchResultGame2_3_1(private val icon: ConstrainedLayoutReference) : (Con
 }
 
 /** The title: right of the icon, to the card's end ([tag] is the size label, which starts where it does). */
-class SearchResultGame2_5_1(private val icon: ConstrainedLayoutReference, @Suppress("unused") private val tag: ConstrainedLayoutReference) :
+class SearchResultGameTitleConstraint(private val icon: ConstrainedLayoutReference, @Suppress("unused") private val tag: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(icon.end, margin = 8.dp)
@@ -54,7 +52,7 @@ class SearchResultGame2_5_1(private val icon: ConstrainedLayoutReference, @Suppr
 }
 
 /** The subtitle chip: under the title. */
-class SearchResultGame2_6_1(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+class SearchResultGameSubtitleConstraint(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(parent.start, margin = 0.dp)
         top.linkTo(title.bottom, margin = 10.dp)
@@ -62,7 +60,7 @@ class SearchResultGame2_6_1(private val title: ConstrainedLayoutReference) : (Co
 }
 
 /** The size label ("H5游戏" or the client size): right of the icon, under the title. */
-open class SearchResultGame2_7_1(private val icon: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+open class SearchResultGameTagConstraint(private val icon: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(icon.end, margin = 8.dp)
@@ -70,10 +68,10 @@ open class SearchResultGame2_7_1(private val icon: ConstrainedLayoutReference, p
     }
 }
 
-class SearchResultGame2_8_1(icon: ConstrainedLayoutReference, title: ConstrainedLayoutReference) : SearchResultGame2_7_1(icon, title)
+class SearchResultGameSizeConstraint(icon: ConstrainedLayoutReference, title: ConstrainedLayoutReference) : SearchResultGameTagConstraint(icon, title)
 
 /** The first genre chip: after the size label, on its line. */
-class SearchResultGame2_9_1(private val tag: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+class SearchResultGameGenre1Constraint(private val tag: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(tag.end, margin = 10.dp)
         top.linkTo(tag.top, margin = 0.dp)
@@ -82,7 +80,7 @@ class SearchResultGame2_9_1(private val tag: ConstrainedLayoutReference) : (Cons
 }
 
 /** The second genre chip: after the first. */
-class SearchResultGame2_10_1(private val tag: ConstrainedLayoutReference, private val genre1: ConstrainedLayoutReference) :
+class SearchResultGameGenre2Constraint(private val tag: ConstrainedLayoutReference, private val genre1: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(genre1.end, margin = 10.dp)
@@ -92,7 +90,7 @@ class SearchResultGame2_10_1(private val tag: ConstrainedLayoutReference, privat
 }
 
 /** The first label: after the size label, under the title. */
-class SearchResultGame2_11_1_1(private val tag: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+class SearchResultGameLabel1Constraint(private val tag: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(tag.end, margin = 10.dp)
@@ -101,7 +99,7 @@ class SearchResultGame2_11_1_1(private val tag: ConstrainedLayoutReference, priv
 }
 
 /** The second label: after the first, on its line. */
-class SearchResultGame2_11_3_1(private val label1: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+class SearchResultGameLabel2Constraint(private val label1: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(label1.end, margin = 10.dp)
         top.linkTo(label1.top, margin = 0.dp)
@@ -109,7 +107,7 @@ class SearchResultGame2_11_3_1(private val label1: ConstrainedLayoutReference) :
 }
 
 /** The third label: after the second, one line below the first. */
-class SearchResultGame2_11_5_1(private val label1: ConstrainedLayoutReference, private val label2: ConstrainedLayoutReference) :
+class SearchResultGameLabel3Constraint(private val label1: ConstrainedLayoutReference, private val label2: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(label2.end, margin = 10.dp)
@@ -118,7 +116,7 @@ class SearchResultGame2_11_5_1(private val label1: ConstrainedLayoutReference, p
 }
 
 /** The summary: under the size label, below the title. */
-class SearchResultGame2_12_1(private val tag: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+class SearchResultGameSummaryConstraint(private val tag: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         start.linkTo(title.start, margin = 0.dp)
@@ -129,33 +127,33 @@ class SearchResultGame2_12_1(private val tag: ConstrainedLayoutReference, privat
 }
 
 /** The status badge (预约, free, 开始玩, discount or the default image): bottom end of the card. */
-open class SearchResultGame2_13_1 : (ConstrainScope) -> Unit {
+open class SearchResultGameStatusConstraint : (ConstrainScope) -> Unit {
     override fun invoke(s: ConstrainScope) = with(s) {
         end.linkTo(parent.end, margin = 0.dp)
         bottom.linkTo(parent.bottom, margin = 0.dp)
     }
 
-    companion object { @JvmField val INSTANCE = SearchResultGame2_13_1() }
+    companion object { @JvmField val INSTANCE = SearchResultGameStatusConstraint() }
 }
 
-class SearchResultGame2_15_1 : SearchResultGame2_13_1() {
-    companion object { @JvmField val INSTANCE = SearchResultGame2_15_1() }
+class SearchResultGameFreeStatusConstraint : SearchResultGameStatusConstraint() {
+    companion object { @JvmField val INSTANCE = SearchResultGameFreeStatusConstraint() }
 }
 
-class SearchResultGame2_16_1 : SearchResultGame2_13_1() {
-    companion object { @JvmField val INSTANCE = SearchResultGame2_16_1() }
+class SearchResultGamePlayStatusConstraint : SearchResultGameStatusConstraint() {
+    companion object { @JvmField val INSTANCE = SearchResultGamePlayStatusConstraint() }
 }
 
-class SearchResultGame2_18_1 : SearchResultGame2_13_1() {
-    companion object { @JvmField val INSTANCE = SearchResultGame2_18_1() }
+class SearchResultGameDiscountStatusConstraint : SearchResultGameStatusConstraint() {
+    companion object { @JvmField val INSTANCE = SearchResultGameDiscountStatusConstraint() }
 }
 
-class SearchResultGame2_20_1 : SearchResultGame2_13_1() {
-    companion object { @JvmField val INSTANCE = SearchResultGame2_20_1() }
+class SearchResultGameDefaultStatusConstraint : SearchResultGameStatusConstraint() {
+    companion object { @JvmField val INSTANCE = SearchResultGameDefaultStatusConstraint() }
 }
 
 /** After each composition of the content: the first copy of the constraints seeds start and end, later ones go to the channel. */
-class SearchResultGameConstraintLayout1Effect(
+class SearchResultGameConstraintSetUpdater(
     private val scope: ConstraintLayoutScope,
     private val start: MutableState<Any?>,
     private val end: MutableState<Any?>,

@@ -56,7 +56,7 @@ import kotlinx.coroutines.channels.Channel
  * takes a composer and changed flags.
  */
 @OptIn(ExperimentalGlideComposeApi::class)
-internal class SearchResultGameConstraintLayout1(
+internal class SearchResultGameConstraintContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -94,7 +94,6 @@ internal class SearchResultGameConstraintLayout1(
             // pass. Moving this below the createRefs call would leave the constraint set out of
             // step with the content.
             scope.reset()
-            val scope = scope
             composer.startReplaceGroup(1231474119)
             // The eleven references are destructured in a fixed order. labelRef1 to labelRef3 are
             // the 9th to 11th, so inserting a reference earlier shifts every later one.
@@ -120,7 +119,7 @@ internal class SearchResultGameConstraintLayout1(
             // references with changed() instead.
             var rememberedValue: Any? = composer.rememberedValue()
             if (rememberedValue === Composer.Empty) {
-                rememberedValue = SearchResultGame2_1_1.INSTANCE
+                rememberedValue = SearchResultGameIconConstraint.INSTANCE
                 composer.updateRememberedValue(rememberedValue)
             }
             val iconConstraints: Function1<Any?, Unit> = rememberedValue as Function1<Any?, Unit>
@@ -129,7 +128,7 @@ internal class SearchResultGameConstraintLayout1(
             composer.startReplaceGroup(1849434622)
             var rememberedValue2: Any? = composer.rememberedValue()
             if (rememberedValue2 === Composer.Empty) {
-                rememberedValue2 = SearchResultGame2_2_1.INSTANCE
+                rememberedValue2 = SearchResultGameIconRequest.INSTANCE
                 composer.updateRememberedValue(rememberedValue2)
             }
             val requestTransform = rememberedValue2 as RequestBuilderTransform<Drawable>
@@ -148,7 +147,7 @@ internal class SearchResultGameConstraintLayout1(
                 val changed = composer.changed(iconRef)
                 var rememberedValue3: Any? = composer.rememberedValue()
                 if (changed || rememberedValue3 === Composer.Empty) {
-                    rememberedValue3 = SearchResultGame2_3_1(iconRef)
+                    rememberedValue3 = SearchResultGameNewBadgeConstraint(iconRef)
                     composer.updateRememberedValue(rememberedValue3)
                 }
                 composer.endReplaceGroup()
@@ -174,18 +173,17 @@ internal class SearchResultGameConstraintLayout1(
                 }
             }
             val annotatedName: AnnotatedString = nameBuilder.toAnnotatedString()
-            val modifier = Modifier
             composer.startReplaceGroup(-1633490746)
             // The name's constraints read both iconRef and infoRef, so a change to either
             // recreates the block.
             val changed2 = composer.changed(iconRef) or composer.changed(infoRef)
             var rememberedValue4: Any? = composer.rememberedValue()
             if (changed2 || rememberedValue4 === Composer.Empty) {
-                rememberedValue4 = SearchResultGame2_5_1(iconRef, infoRef)
+                rememberedValue4 = SearchResultGameTitleConstraint(iconRef, infoRef)
                 composer.updateRememberedValue(rememberedValue4)
             }
             composer.endReplaceGroup()
-            Text(annotatedName, scope.constrainAs(modifier, nameRef, rememberedValue4 as Function1<Any?, Unit>))
+            Text(annotatedName, scope.constrainAs(Modifier, nameRef, rememberedValue4 as Function1<Any?, Unit>))
             // A null secondary name is treated as empty, and an empty one hides the sub-name chip
             // entirely.
             var gamenameB: String? = this.vo.gamename_b
@@ -202,7 +200,7 @@ internal class SearchResultGameConstraintLayout1(
                 val changed3 = composer.changed(nameRef)
                 var rememberedValue5: Any? = composer.rememberedValue()
                 if (changed3 || rememberedValue5 === Composer.Empty) {
-                    rememberedValue5 = SearchResultGame2_6_1(nameRef)
+                    rememberedValue5 = SearchResultGameSubtitleConstraint(nameRef)
                     composer.updateRememberedValue(rememberedValue5)
                 }
                 composer.endReplaceGroup()
@@ -213,30 +211,28 @@ internal class SearchResultGameConstraintLayout1(
             // size with an "MB" suffix, for example client_size 125 gives "125MB".
             if (vo.game_type == 3) {
                 composer.startReplaceGroup(1232508557)
-                val modifier2 = Modifier
                 composer.startReplaceGroup(-1633490746)
                 val changed4 = composer.changed(iconRef) or composer.changed(nameRef)
                 var rememberedValue6: Any? = composer.rememberedValue()
                 if (changed4 || rememberedValue6 === Composer.Empty) {
-                    rememberedValue6 = SearchResultGame2_7_1(iconRef, nameRef)
+                    rememberedValue6 = SearchResultGameTagConstraint(iconRef, nameRef)
                     composer.updateRememberedValue(rememberedValue6)
                 }
                 composer.endReplaceGroup()
-                T("H5游戏", scope.constrainAs(modifier2, infoRef, rememberedValue6 as Function1<Any?, Unit>), C9, 11, false, false)
+                T("H5游戏", scope.constrainAs(Modifier, infoRef, rememberedValue6 as Function1<Any?, Unit>), C9, 11, false, false)
                 composer.endReplaceGroup()
             } else {
                 composer.startReplaceGroup(1232633022)
                 val str: String = "${this.vo.client_size}MB"
-                val modifier3 = Modifier
                 composer.startReplaceGroup(-1633490746)
                 val changed5 = composer.changed(iconRef) or composer.changed(nameRef)
                 var rememberedValue7: Any? = composer.rememberedValue()
                 if (changed5 || rememberedValue7 === Composer.Empty) {
-                    rememberedValue7 = SearchResultGame2_8_1(iconRef, nameRef)
+                    rememberedValue7 = SearchResultGameSizeConstraint(iconRef, nameRef)
                     composer.updateRememberedValue(rememberedValue7)
                 }
                 composer.endReplaceGroup()
-                T(str, scope.constrainAs(modifier3, infoRef, rememberedValue7 as Function1<Any?, Unit>), C9, 11, false, false)
+                T(str, scope.constrainAs(Modifier, infoRef, rememberedValue7 as Function1<Any?, Unit>), C9, 11, false, false)
                 composer.endReplaceGroup()
             }
             // genreStr1 must be non-null, since the !! throws otherwise. At most two genre chips
@@ -249,7 +245,7 @@ internal class SearchResultGameConstraintLayout1(
                 val changed6 = composer.changed(infoRef)
                 var rememberedValue8: Any? = composer.rememberedValue()
                 if (changed6 || rememberedValue8 === Composer.Empty) {
-                    rememberedValue8 = SearchResultGame2_9_1(infoRef)
+                    rememberedValue8 = SearchResultGameGenre1Constraint(infoRef)
                     composer.updateRememberedValue(rememberedValue8)
                 }
                 composer.endReplaceGroup()
@@ -265,7 +261,7 @@ internal class SearchResultGameConstraintLayout1(
                 val changed7 = composer.changed(infoRef) or composer.changed(genreRef1)
                 var rememberedValue9: Any? = composer.rememberedValue()
                 if (changed7 || rememberedValue9 === Composer.Empty) {
-                    rememberedValue9 = SearchResultGame2_10_1(infoRef, genreRef1)
+                    rememberedValue9 = SearchResultGameGenre2Constraint(infoRef, genreRef1)
                     composer.updateRememberedValue(rememberedValue9)
                 }
                 composer.endReplaceGroup()
@@ -296,19 +292,17 @@ internal class SearchResultGameConstraintLayout1(
                                 // the text. Swapping the order would draw the border tight against
                                 // the text.
                                 val border = Modifier.border(0.5.dp, CMain, RCS4)
-                                val paddingVertical = 1.5.dp
-                                val wrapContentSize: Modifier = (border.padding(4.dp, paddingVertical)).wrapContentSize()
+                                val wrapContentSize: Modifier = (border.padding(4.dp, 1.5.dp)).wrapContentSize()
                                 composer.startReplaceGroup(-1633490746)
                                 val changed8 = composer.changed(labelRef1) or composer.changed(labelRef2)
                                 var rememberedValue10: Any? = composer.rememberedValue()
                                 if (changed8 || rememberedValue10 === Composer.Empty) {
-                                    rememberedValue10 = SearchResultGame2_11_5_1(labelRef1, labelRef2)
+                                    rememberedValue10 = SearchResultGameLabel3Constraint(labelRef1, labelRef2)
                                     composer.updateRememberedValue(rememberedValue10)
                                 }
                                 composer.endReplaceGroup()
                                 val constrainAs3: Modifier = scope.constrainAs(wrapContentSize, labelRef3, rememberedValue10 as Function1<Any?, Unit>)
-                                val centerAlignment = Alignment.Center
-                                Box(constrainAs3, contentAlignment = centerAlignment) {
+                                Box(constrainAs3, contentAlignment = Alignment.Center) {
                                     // The label must be non-null here, since the !! throws otherwise.
                                     T(label!!, Modifier, CMain, 11, false, false)
                                 }
@@ -319,19 +313,17 @@ internal class SearchResultGameConstraintLayout1(
                             // sits relative to the first label.
                             composer.startReplaceGroup(1923331322)
                             val border5 = Modifier.border(0.5.dp, CMain, RCS4)
-                            val paddingVertical2 = 1.5.dp
-                            val wrapContentSize2: Modifier = border5.padding(4.dp, paddingVertical2).wrapContentSize()
+                            val wrapContentSize2: Modifier = border5.padding(4.dp, 1.5.dp).wrapContentSize()
                             composer.startReplaceGroup(5004770)
                             val changed9 = composer.changed(labelRef1)
                             var rememberedValue11: Any? = composer.rememberedValue()
                             if (changed9 || rememberedValue11 === Composer.Empty) {
-                                rememberedValue11 = SearchResultGame2_11_3_1(labelRef1)
+                                rememberedValue11 = SearchResultGameLabel2Constraint(labelRef1)
                                 composer.updateRememberedValue(rememberedValue11)
                             }
                             composer.endReplaceGroup()
                             val constrainAs4: Modifier = scope.constrainAs(wrapContentSize2, labelRef2, rememberedValue11 as Function1<Any?, Unit>)
-                            val centerAlignment2 = Alignment.Center
-                            Box(constrainAs4, contentAlignment = centerAlignment2) {
+                            Box(constrainAs4, contentAlignment = Alignment.Center) {
                                 T(label!!, Modifier, CMain, 11, false, false)
                             }
                             composer.endReplaceGroup()
@@ -342,19 +334,17 @@ internal class SearchResultGameConstraintLayout1(
                         // labelRef2.
                         composer.startReplaceGroup(1923321691)
                         val border9 = Modifier.border(0.5.dp, CMain, RCS4)
-                        val paddingVertical3 = 1.5.dp
-                        val wrapContentSize3: Modifier = border9.padding(4.dp, paddingVertical3).wrapContentSize()
+                        val wrapContentSize3: Modifier = border9.padding(4.dp, 1.5.dp).wrapContentSize()
                         composer.startReplaceGroup(-1633490746)
                         val changed10 = composer.changed(infoRef) or composer.changed(nameRef)
                         var rememberedValue12: Any? = composer.rememberedValue()
                         if (changed10 || rememberedValue12 === Composer.Empty) {
-                            rememberedValue12 = SearchResultGame2_11_1_1(infoRef, nameRef)
+                            rememberedValue12 = SearchResultGameLabel1Constraint(infoRef, nameRef)
                             composer.updateRememberedValue(rememberedValue12)
                         }
                         composer.endReplaceGroup()
                         val constrainAs5: Modifier = scope.constrainAs(wrapContentSize3, labelRef1, rememberedValue12 as Function1<Any?, Unit>)
-                        val centerAlignment3 = Alignment.Center
-                        Box(constrainAs5, contentAlignment = centerAlignment3) {
+                        Box(constrainAs5, contentAlignment = Alignment.Center) {
                             T(label!!, Modifier, CMain, 11, false, false)
                         }
                         composer.endReplaceGroup()
@@ -374,7 +364,7 @@ internal class SearchResultGameConstraintLayout1(
                 val changed11 = composer.changed(infoRef) or composer.changed(nameRef)
                 var rememberedValue13: Any? = composer.rememberedValue()
                 if (changed11 || rememberedValue13 === Composer.Empty) {
-                    rememberedValue13 = SearchResultGame2_12_1(infoRef, nameRef)
+                    rememberedValue13 = SearchResultGameSummaryConstraint(infoRef, nameRef)
                     composer.updateRememberedValue(rememberedValue13)
                 }
                 composer.endReplaceGroup()
@@ -393,13 +383,12 @@ internal class SearchResultGameConstraintLayout1(
                 composer.startReplaceGroup(1849434622)
                 var rememberedValue14: Any? = composer.rememberedValue()
                 if (rememberedValue14 === Composer.Empty) {
-                    rememberedValue14 = SearchResultGame2_13_1.INSTANCE
+                    rememberedValue14 = SearchResultGameStatusConstraint.INSTANCE
                     composer.updateRememberedValue(rememberedValue14)
                 }
                 composer.endReplaceGroup()
                 val constrainAs6: Modifier = scope.constrainAs(reserveModifier, actionRef, rememberedValue14 as Function1<Any?, Unit>)
-                val centerAlignment4 = Alignment.Center
-                Box(constrainAs6, contentAlignment = centerAlignment4) {
+                Box(constrainAs6, contentAlignment = Alignment.Center) {
                     T("预约", Modifier, White, 13, false, false)
                 }
                 composer.endReplaceGroup()
@@ -412,7 +401,7 @@ internal class SearchResultGameConstraintLayout1(
                 composer.startReplaceGroup(1849434622)
                 var rememberedValue15: Any? = composer.rememberedValue()
                 if (rememberedValue15 === Composer.Empty) {
-                    rememberedValue15 = SearchResultGame2_15_1.INSTANCE
+                    rememberedValue15 = SearchResultGameFreeStatusConstraint.INSTANCE
                     composer.updateRememberedValue(rememberedValue15)
                 }
                 composer.endReplaceGroup()
@@ -429,13 +418,12 @@ internal class SearchResultGameConstraintLayout1(
                     composer.startReplaceGroup(1849434622)
                     var rememberedValue16: Any? = composer.rememberedValue()
                     if (rememberedValue16 === Composer.Empty) {
-                        rememberedValue16 = SearchResultGame2_16_1.INSTANCE
+                        rememberedValue16 = SearchResultGamePlayStatusConstraint.INSTANCE
                         composer.updateRememberedValue(rememberedValue16)
                     }
                     composer.endReplaceGroup()
                     val constrainAs8: Modifier = scope.constrainAs(playModifier, actionRef, rememberedValue16 as Function1<Any?, Unit>)
-                    val centerAlignment5 = Alignment.Center
-                    Box(constrainAs8, contentAlignment = centerAlignment5) {
+                    Box(constrainAs8, contentAlignment = Alignment.Center) {
                         T("开始玩", Modifier, White, 13, false, false)
                     }
                     composer.endReplaceGroup()
@@ -450,13 +438,12 @@ internal class SearchResultGameConstraintLayout1(
                         composer.startReplaceGroup(1849434622)
                         var rememberedValue17: Any? = composer.rememberedValue()
                         if (rememberedValue17 === Composer.Empty) {
-                            rememberedValue17 = SearchResultGame2_18_1.INSTANCE
+                            rememberedValue17 = SearchResultGameDiscountStatusConstraint.INSTANCE
                             composer.updateRememberedValue(rememberedValue17)
                         }
                         composer.endReplaceGroup()
                         val constrainAs9: Modifier = scope.constrainAs(discountModifier, actionRef, rememberedValue17 as Function1<Any?, Unit>)
-                        val centerAlignment6 = Alignment.Center
-                        Box(constrainAs9, contentAlignment = centerAlignment6) {
+                        Box(constrainAs9, contentAlignment = Alignment.Center) {
                             T("${vo.discount1}${BaseApp.getS(R.string.zhe)}", Modifier, White, 13, false, false)
                         }
                         composer.endReplaceGroup()
@@ -469,7 +456,7 @@ internal class SearchResultGameConstraintLayout1(
                         composer.startReplaceGroup(1849434622)
                         var rememberedValue18: Any? = composer.rememberedValue()
                         if (rememberedValue18 === Composer.Empty) {
-                            rememberedValue18 = SearchResultGame2_20_1.INSTANCE
+                            rememberedValue18 = SearchResultGameDefaultStatusConstraint.INSTANCE
                             composer.updateRememberedValue(rememberedValue18)
                         }
                         composer.endReplaceGroup()
@@ -486,13 +473,9 @@ internal class SearchResultGameConstraintLayout1(
             // start and end are state holders, so the same holders are captured and their current
             // values are read when the effect runs.
             val changed12 = composer.changedInstance(scope) or composer.changedInstance(this.channel)
-            val scope2 = scope
-            val start = this.start
-            val end = this.end
-            val channel = this.channel
             var rememberedValue19: Any? = composer.rememberedValue()
             if (changed12 || rememberedValue19 === Composer.Empty) {
-                rememberedValue19 = SearchResultGameConstraintLayout1Effect(scope2, start, end, channel)
+                rememberedValue19 = SearchResultGameConstraintSetUpdater(scope, start, end, channel)
                 composer.updateRememberedValue(rememberedValue19)
             }
             val effect = rememberedValue19 as Function0<Unit>
