@@ -45,6 +45,17 @@ import com.sy277.jp.RCS
 import com.sy277.jp.RCS4
 import com.sy277.jp.component.constrainAs
 import com.sy277.jp.white
+import com.sy277.v26.widget.constraintSideEffect
+import com.sy277.v26.widget.genre1Constraint
+import com.sy277.v26.widget.genre2Constraint
+import com.sy277.v26.widget.labelAConstraint
+import com.sy277.v26.widget.labelBConstraint
+import com.sy277.v26.widget.labelCConstraint
+import com.sy277.v26.widget.nameConstraint
+import com.sy277.v26.widget.sizeConstraint
+import com.sy277.v26.widget.subNameConstraint
+import com.sy277.v26.widget.summaryConstraint
+import com.sy277.v26.widget.typeConstraint
 import com.sy277.v31.T
 import kotlinx.coroutines.channels.Channel
 
@@ -76,19 +87,18 @@ internal class GameFirstItemConstraintContent(
             compositionSource.value = CompositionSource.Content
         }
         scope.reset()
-        val scope = this@GameFirstItemConstraintContent.scope
-        val (reference, reference1, reference2, reference3, reference4, reference5, reference6, reference7, reference8, reference9, reference10, reference11) = scope.createRefs()
+        val (timelineBar, icon, name, subName, info, genre1, genre2, labelA, labelB, labelC, summary, badge) = scope.createRefs()
         val modifier = Modifier
             .width(2.dp)
             .fillMaxHeight()
             .background(Color(0x330077FF))
-        Box(scope.constrainAs(modifier, reference, ConstrainBlock1))
+        Box(scope.constrainAs(modifier, timelineBar, timelineBarConstraint))
 
         //图标
         GlideImage(
             model = vo.gameicon,
             contentDescription = null,
-            modifier = scope.constrainAs(Modifier.size(84.dp), reference1, ConstraintBlock2),
+            modifier = scope.constrainAs(Modifier.size(84.dp), icon, timelineIconConstraint),
             requestBuilderTransform = {
                 it
             }
@@ -101,8 +111,8 @@ internal class GameFirstItemConstraintContent(
             gameNameStr,
             scope.constrainAs(
                 Modifier.widthIn(0.dp, 165.dp),
-                reference2,
-                ConstrainBlock4(reference4, reference1)
+                name,
+                nameConstraint(info, icon)
             ),
             color = C3,
             fontSize = 16.sp,
@@ -113,7 +123,7 @@ internal class GameFirstItemConstraintContent(
 
         val subtitle = vo.gamename_b ?: ""
         if (subtitle.isNotEmpty()) {
-            // The subtitle chip is laid out relative to reference2 and is left out when the
+            // The subtitle chip is laid out relative to the name and is left out when the
             // subtitle is empty, so no blank chip is drawn.
             T(
                 subtitle,
@@ -122,8 +132,8 @@ internal class GameFirstItemConstraintContent(
                         .widthIn(0.dp, 165.dp)
                         .background(CF6, RCS4)
                         .padding(horizontal = 4.5.dp, vertical = 1.dp),
-                    reference3,
-                    ConstrainBlock5(reference2)
+                    subName,
+                    subNameConstraint(name)
                 ),
                 C6,
                 11,
@@ -136,8 +146,8 @@ internal class GameFirstItemConstraintContent(
                 "H5游戏",
                 scope.constrainAs(
                     Modifier,
-                    reference4,
-                    ConstrainBlock6(reference1, reference2)
+                    info,
+                    typeConstraint(icon, name)
                 ),
                 C9,
                 11,
@@ -145,15 +155,15 @@ internal class GameFirstItemConstraintContent(
         } else {
             //游戏大小
             val gameSizeStr = "${vo.client_size}MB"
-            // Both branches use reference4, so the genre chips, labels and summary that anchor to
+            // Both branches use the info ref, so the genre chips, labels and summary that anchor to
             // it are placed the same way for H5 and non-H5 games. A client_size of 120 shows
             // "120MB".
             T(
                 gameSizeStr,
                 scope.constrainAs(
                     Modifier,
-                    reference4,
-                    ConstrainBlock7(reference1, reference2)
+                    info,
+                    sizeConstraint(icon, name)
                 ),
                 C9,
                 11,
@@ -170,8 +180,8 @@ internal class GameFirstItemConstraintContent(
                     Modifier
                         .background(CF6, RCS4)
                         .padding(horizontal = 4.5.dp, vertical = 1.dp),
-                    reference5,
-                    ConstrainBlock8(reference4)
+                    genre1,
+                    genre1Constraint(info)
                 ),
                 C6,
                 11,
@@ -179,7 +189,7 @@ internal class GameFirstItemConstraintContent(
         }
 
         if (genreStr1.size > 1) {
-            // The second chip anchors to reference5, which size > 1 guarantees was laid out by the
+            // The second chip anchors to genre1, which size > 1 guarantees was laid out by the
             // first chip.
             T(
                 genreStr1[1],
@@ -187,8 +197,8 @@ internal class GameFirstItemConstraintContent(
                     Modifier
                         .background(CF6, RCS4)
                         .padding(horizontal = 4.5.dp, vertical = 1.dp),
-                    reference6,
-                    ConstrainBlock9(reference4, reference5)
+                    genre2,
+                    genre2Constraint(info, genre1)
                 ),
                 C6,
                 11,
@@ -211,8 +221,8 @@ internal class GameFirstItemConstraintContent(
                                     .border(0.5.dp, CMain, RCS4)
                                     .padding(4.dp, 1.5f.dp)
                                     .wrapContentSize(),
-                                reference7,
-                                ConstrainBlock10_1(reference4, reference2)
+                                labelA,
+                                labelAConstraint(info, name)
                             ),
                             contentAlignment = Alignment.Center,
                         ) {
@@ -225,7 +235,7 @@ internal class GameFirstItemConstraintContent(
                         }
                     }
 
-                    // Anchored to reference7, which index 0 always sets before index 1 is reached.
+                    // Anchored to labelA, which index 0 always sets before index 1 is reached.
                     1 -> {
                         Box(
                             modifier = scope.constrainAs(
@@ -233,8 +243,8 @@ internal class GameFirstItemConstraintContent(
                                     .border(0.5.dp, CMain, RCS4)
                                     .padding(4.dp, 1.5f.dp)
                                     .wrapContentSize(),
-                                reference8,
-                                ConstrainBlock10_3(reference7)
+                                labelB,
+                                labelBConstraint(labelA)
                             ),
                             contentAlignment = Alignment.Center,
                         ) {
@@ -256,8 +266,8 @@ internal class GameFirstItemConstraintContent(
                                     .border(0.5.dp, CMain, RCS4)
                                     .padding(4.dp, 1.5f.dp)
                                     .wrapContentSize(),
-                                reference9,
-                                ConstrainBlock10_5(reference7, reference8)
+                                labelC,
+                                labelCConstraint(labelA, labelB)
                             ),
                             contentAlignment = Alignment.Center,
                         ) {
@@ -279,15 +289,15 @@ internal class GameFirstItemConstraintContent(
             //游戏介绍
             val gameSummary = vo.game_summary ?: ""
             // The summary shows only when there are no labels and takes the same place below
-            // reference4. A null summary shows as empty text.
+            // the info ref. A null summary shows as empty text.
             T(
                 gameSummary,
                 scope.constrainAs(
                     Modifier
                         .widthIn(0.dp, 165.dp)
                         .wrapContentHeight(),
-                    reference10,
-                    ConstrainBlock11(reference4, reference2)
+                    summary,
+                    summaryConstraint(info, name)
                 ),
                 C9,
                 11,
@@ -305,8 +315,8 @@ internal class GameFirstItemConstraintContent(
                 contentDescription = null,
                 modifier = scope.constrainAs(
                     Modifier.width(60.dp),
-                    reference11,
-                    ConstrainBlock12
+                    badge,
+                    badgeConstraint
                 ),
                 contentScale = ContentScale.FillWidth
             )
@@ -321,8 +331,8 @@ internal class GameFirstItemConstraintContent(
                                 .width(58.dp)
                                 .height(26.dp)
                                 .background(CMain, RCS),
-                            reference11,
-                            ConstrainBlock13
+                            badge,
+                            badgeConstraint
                         ),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -342,8 +352,8 @@ internal class GameFirstItemConstraintContent(
                                 .width(58.dp)
                                 .height(26.dp)
                                 .background(CMain, RCS),
-                            reference11,
-                            ConstrainBlock15
+                            badge,
+                            badgeConstraint
                         ),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -365,8 +375,8 @@ internal class GameFirstItemConstraintContent(
                         contentDescription = null,
                         modifier = scope.constrainAs(
                             Modifier.width(48.dp),
-                            reference11,
-                            ConstrainBlock17
+                            badge,
+                            badgeConstraint
                         ),
                         contentScale = ContentScale.FillWidth
                     )
@@ -377,7 +387,7 @@ internal class GameFirstItemConstraintContent(
         val sideEffectBlock = remember(scope, channel) {
             // Keyed only on scope and channel, so a new start or end state object alone does not
             // rebuild the effect. SideEffect runs it after every successful composition.
-            GameFirstItemSideEffect(scope, start, end, channel)
+            constraintSideEffect(scope, start, end, channel)
         }
         SideEffect(sideEffectBlock)
     }
