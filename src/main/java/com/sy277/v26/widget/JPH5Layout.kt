@@ -52,7 +52,7 @@ class JPH5Layout : FrameLayout {
         viewCompose.setContent {
             Column(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
                 InlineConstraintLayout(Modifier.padding(start = 15.dp)) { tracker, scope, onHelpersChanged ->
-                    JPH5LayoutInlinedConstraintLayout5(tracker, scope, onHelpersChanged, vo, isLeft)
+                    JPH5LayoutTabs(tracker, scope, onHelpersChanged, vo, isLeft)
                 }
                 val left = isLeft.value
                 val size = (if (left) vo.value?.recommendList else vo.value?.playedList)?.size ?: 0
@@ -79,7 +79,7 @@ class JPH5Layout : FrameLayout {
             FragmentHolderActivity.startFragmentInActivity(context, NewGameDetailInfoFragment.newInstance(item.gameid, item.game_type))
         }) { tracker, scope, onHelpersChanged ->
             remember(tracker, scope, item) {
-                JPH5LayoutH5ItemConstraintLayout5(tracker, scope, onHelpersChanged, item, this, titleColor, genreColor)
+                JPH5LayoutH5ItemContent(tracker, scope, onHelpersChanged, item, this, titleColor, genreColor)
             }()
         }
     }
@@ -94,7 +94,7 @@ class JPH5Layout : FrameLayout {
 }
 
 /** The H5 icon's rounded corners, measured in the layout's density. */
-class GlideListener(private val layout: JPH5Layout) : (RequestBuilder<Drawable>) -> RequestBuilder<Drawable> {
+class H5IconTransform(private val layout: JPH5Layout) : (RequestBuilder<Drawable>) -> RequestBuilder<Drawable> {
     override fun invoke(builder: RequestBuilder<Drawable>): RequestBuilder<Drawable> =
         builder.transform(CenterCrop(), RoundedCorners((12 * layout.resources.displayMetrics.density).toInt()))
 }

@@ -23,7 +23,7 @@ import com.sy277.v31.T
  * Same item layout as the channel-based variant, but it reports helper changes through a callback
  * instead of sending constraint sets.
  */
-internal class JPH5LayoutH5ItemConstraintLayout5(
+internal class JPH5LayoutH5ItemContent(
     private val contentTracker: MutableState<Unit>,
     private val scope: ConstraintLayoutScope,
     private val onHelpersChanged: () -> Unit,
@@ -35,48 +35,48 @@ internal class JPH5LayoutH5ItemConstraintLayout5(
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
     operator fun invoke() {
-        this@JPH5LayoutH5ItemConstraintLayout5.contentTracker.value = Unit
+        this@JPH5LayoutH5ItemContent.contentTracker.value = Unit
         // This must be read before reset(), because it holds the helpers hash from the previous
         // composition.
-        val previousHelpersHashCode = this@JPH5LayoutH5ItemConstraintLayout5.scope.helpersHashCode
-        this@JPH5LayoutH5ItemConstraintLayout5.scope.reset()
+        val previousHelpersHashCode = this@JPH5LayoutH5ItemContent.scope.helpersHashCode
+        this@JPH5LayoutH5ItemContent.scope.reset()
         // Five references are taken from the scope; the last two stay unused.
-        val (icon, name, genre, unusedRef1, unusedRef2) = this@JPH5LayoutH5ItemConstraintLayout5.scope.createRefs()
+        val (icon, name, genre, unusedRef1, unusedRef2) = this@JPH5LayoutH5ItemContent.scope.createRefs()
         GlideImage(
-            model = this@JPH5LayoutH5ItemConstraintLayout5.item.gameicon,
+            model = this@JPH5LayoutH5ItemContent.item.gameicon,
             contentDescription = null,
-            modifier = with(this@JPH5LayoutH5ItemConstraintLayout5.scope) {
+            modifier = with(this@JPH5LayoutH5ItemContent.scope) {
                 Modifier
                     .size(59.dp)
                     .constrainAs(icon, remember { IconConstraint })
             },
-            requestBuilderTransform = remember(this@JPH5LayoutH5ItemConstraintLayout5.layout) { GlideListener(this@JPH5LayoutH5ItemConstraintLayout5.layout) }
+            requestBuilderTransform = remember(this@JPH5LayoutH5ItemContent.layout) { H5IconTransform(this@JPH5LayoutH5ItemContent.layout) }
         )
         T(
-            this@JPH5LayoutH5ItemConstraintLayout5.item.gamename_a,
-            with(this@JPH5LayoutH5ItemConstraintLayout5.scope) {
+            this@JPH5LayoutH5ItemContent.item.gamename_a,
+            with(this@JPH5LayoutH5ItemContent.scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .wrapContentHeight(Alignment.CenterVertically, unbounded = true)
                     .constrainAs(name, remember(icon, genre) { NameConstraint(icon, genre) })
             },
-            this@JPH5LayoutH5ItemConstraintLayout5.titleColor,
+            this@JPH5LayoutH5ItemContent.titleColor,
             12,
         )
         T(
-            this@JPH5LayoutH5ItemConstraintLayout5.item.genre_str,
-            with(this@JPH5LayoutH5ItemConstraintLayout5.scope) {
+            this@JPH5LayoutH5ItemContent.item.genre_str,
+            with(this@JPH5LayoutH5ItemContent.scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .constrainAs(genre, remember { GenreConstraint })
             },
-            this@JPH5LayoutH5ItemConstraintLayout5.genreColor,
+            this@JPH5LayoutH5ItemContent.genreColor,
             10,
         )
         // The callback is scheduled only when this composition changed the helpers. It runs after
         // the composition is applied, not during it.
-        if (this@JPH5LayoutH5ItemConstraintLayout5.scope.helpersHashCode != previousHelpersHashCode) {
-            SideEffect(this@JPH5LayoutH5ItemConstraintLayout5.onHelpersChanged)
+        if (this@JPH5LayoutH5ItemContent.scope.helpersHashCode != previousHelpersHashCode) {
+            SideEffect(this@JPH5LayoutH5ItemContent.onHelpersChanged)
         }
     }
 }

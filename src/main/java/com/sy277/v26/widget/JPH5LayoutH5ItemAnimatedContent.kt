@@ -27,7 +27,7 @@ import kotlinx.coroutines.channels.Channel
  * Composable body of one constraint layout item: an icon, a name and a genre label for one game.
  * Constraint snapshots go to the start and end states or to the channel.
  */
-internal class JPH5LayoutH5ItemConstraintLayout1(
+internal class JPH5LayoutH5ItemAnimatedContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -42,51 +42,51 @@ internal class JPH5LayoutH5ItemConstraintLayout1(
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
     operator fun invoke() {
-        this@JPH5LayoutH5ItemConstraintLayout1.contentTracker.value = Unit
+        this@JPH5LayoutH5ItemAnimatedContent.contentTracker.value = Unit
         // Only the first composition moves the source from Unknown to Content; a source that is
         // already set is left as it is.
-        if (this@JPH5LayoutH5ItemConstraintLayout1.compositionSource.value == CompositionSource.Unknown) {
-            this@JPH5LayoutH5ItemConstraintLayout1.compositionSource.value = CompositionSource.Content
+        if (this@JPH5LayoutH5ItemAnimatedContent.compositionSource.value == CompositionSource.Unknown) {
+            this@JPH5LayoutH5ItemAnimatedContent.compositionSource.value = CompositionSource.Content
         }
         // Resetting the scope first makes createRefs start over, so each composition gets the same
         // references instead of adding new ones.
-        this@JPH5LayoutH5ItemConstraintLayout1.scope.reset()
+        this@JPH5LayoutH5ItemAnimatedContent.scope.reset()
         // Five references are taken from the scope; the last two stay unused.
-        val (icon, name, genre, unusedRef1, unusedRef2) = this@JPH5LayoutH5ItemConstraintLayout1.scope.createRefs()
+        val (icon, name, genre, unusedRef1, unusedRef2) = this@JPH5LayoutH5ItemAnimatedContent.scope.createRefs()
         GlideImage(
-            model = this@JPH5LayoutH5ItemConstraintLayout1.item.gameicon,
+            model = this@JPH5LayoutH5ItemAnimatedContent.item.gameicon,
             contentDescription = null,
-            modifier = with(this@JPH5LayoutH5ItemConstraintLayout1.scope) {
+            modifier = with(this@JPH5LayoutH5ItemAnimatedContent.scope) {
                 Modifier
                     .size(59.dp)
                     .constrainAs(icon, remember { IconConstraint })
             },
-            requestBuilderTransform = remember(this@JPH5LayoutH5ItemConstraintLayout1.layout) { GlideListener(this@JPH5LayoutH5ItemConstraintLayout1.layout) }
+            requestBuilderTransform = remember(this@JPH5LayoutH5ItemAnimatedContent.layout) { H5IconTransform(this@JPH5LayoutH5ItemAnimatedContent.layout) }
         )
         T(
-            this@JPH5LayoutH5ItemConstraintLayout1.item.gamename_a,
-            with(this@JPH5LayoutH5ItemConstraintLayout1.scope) {
+            this@JPH5LayoutH5ItemAnimatedContent.item.gamename_a,
+            with(this@JPH5LayoutH5ItemAnimatedContent.scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .wrapContentHeight(Alignment.CenterVertically, unbounded = true)
                     .constrainAs(name, remember(icon, genre) { NameConstraint(icon, genre) })
             },
-            this@JPH5LayoutH5ItemConstraintLayout1.titleColor,
+            this@JPH5LayoutH5ItemAnimatedContent.titleColor,
             12,
         )
         T(
-            this@JPH5LayoutH5ItemConstraintLayout1.item.genre_str,
-            with(this@JPH5LayoutH5ItemConstraintLayout1.scope) {
+            this@JPH5LayoutH5ItemAnimatedContent.item.genre_str,
+            with(this@JPH5LayoutH5ItemAnimatedContent.scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .constrainAs(genre, remember { GenreConstraint })
             },
-            this@JPH5LayoutH5ItemConstraintLayout1.genreColor,
+            this@JPH5LayoutH5ItemAnimatedContent.genreColor,
             10,
         )
         // Only the scope and the channel are keys here. The start and end states are captured
         // once, when the updater is first created.
-        val constraintUpdater = remember(this@JPH5LayoutH5ItemConstraintLayout1.scope, this@JPH5LayoutH5ItemConstraintLayout1.channel) { JPH5LayoutConstraintSetUpdater(this@JPH5LayoutH5ItemConstraintLayout1.scope, this@JPH5LayoutH5ItemConstraintLayout1.start, this@JPH5LayoutH5ItemConstraintLayout1.end, this@JPH5LayoutH5ItemConstraintLayout1.channel) }
+        val constraintUpdater = remember(this@JPH5LayoutH5ItemAnimatedContent.scope, this@JPH5LayoutH5ItemAnimatedContent.channel) { JPH5LayoutConstraintSetUpdater(this@JPH5LayoutH5ItemAnimatedContent.scope, this@JPH5LayoutH5ItemAnimatedContent.start, this@JPH5LayoutH5ItemAnimatedContent.end, this@JPH5LayoutH5ItemAnimatedContent.channel) }
         // This runs after each composition has been applied, when every constrainAs call has been
         // made, so the snapshot reflects this pass.
         SideEffect(constraintUpdater)

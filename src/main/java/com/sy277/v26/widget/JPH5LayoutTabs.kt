@@ -25,7 +25,7 @@ import com.sy277.v26.holder.H5DataVo
 import com.sy277.v31.click
 
 @Composable
-fun JPH5LayoutInlinedConstraintLayout5(
+fun JPH5LayoutTabs(
     contentTracker: MutableState<Unit>,
     scope: ConstraintLayoutScope,
     onHelpersChanged: () -> Unit,
@@ -43,12 +43,10 @@ fun JPH5LayoutInlinedConstraintLayout5(
         val (recommendRef, playedRef) = createRefs()
         if (vo.value != null && !vo.value?.recommendList.isNullOrEmpty()) {
             if (vo.value != null && !vo.value?.recommendList.isNullOrEmpty()) {
-                val w = 34
-                val t = 8
                 // Tab indicator, placed under whichever tab is selected
                 Box(modifier = Modifier
-                    .width(w.dp)
-                    .height(t.dp)
+                    .width(34.dp)
+                    .height(8.dp)
                     .background(c86BFFF, rCS4)
                     .constrainAs(createRef(),
                         constrainBlock = {
