@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
@@ -43,7 +42,6 @@ import com.sy277.jp.rCS
 import com.sy277.jp.rCS4
 import com.sy277.jp.white
 import com.sy277.v31.T
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.channels.Channel
 
 /**

@@ -80,7 +80,7 @@ internal class GameItemConstraintContent(
                 modifier = Modifier
                     .size(84.dp)
                     .constrainAs(icon, iconConstraint),
-                requestBuilderTransform = imageConstraint(context)
+                requestBuilderTransform = iconRequest(context)
             )
 
             // Only the value 1 shows the badge; any other value leaves it out.

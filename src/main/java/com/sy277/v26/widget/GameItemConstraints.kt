@@ -23,7 +23,7 @@ val iconConstraint: ConstrainScope.() -> Unit = {
 }
 
 /** The icon load of GameItem: cached transformed, a half-size thumbnail first, 8dp corners. */
-fun imageConstraint(context: Context): (RequestBuilder<Drawable>) -> RequestBuilder<Drawable> = {
+fun iconRequest(context: Context): (RequestBuilder<Drawable>) -> RequestBuilder<Drawable> = {
     it.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .priority(Priority.IMMEDIATE).thumbnail(0.5f)
         .transform(CenterCrop(), RoundedCorners((8 * context.resources.displayMetrics.density).toInt()))

@@ -45,14 +45,14 @@ import com.sy277.app.core.data.model.splash.SplashVo
 import com.sy277.v31.T
 
 /**
- * A null ht selects the plain white style. cN is passed to the tab bar as its color change
- * duration.
+ * A null ht selects the plain white style. colorChangeDuration is passed to the tab bar as its
+ * color change duration.
  */
 class HeaderNavigationLayoutInitContent(
     private val ht: SplashVo.AppStyleVo.HeaderInfo?,
     private val layout: HeaderNavigationLayout,
     private val menu: List<InitDataVo.MenuItem>,
-    private val cN: Long
+    private val colorChangeDuration: Long
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -254,7 +254,7 @@ class HeaderNavigationLayoutInitContent(
                     menu = menu,
                     currentColor = bgColor,
                     selectedIndex = index,
-                    colorChangeDuration = cN,
+                    colorChangeDuration = colorChangeDuration,
                     navHostController = layout.navHostController)
             }
         }
