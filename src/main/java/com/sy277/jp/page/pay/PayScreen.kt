@@ -144,14 +144,14 @@ fun UnionPayScreen(vm: BankCardVM = viewModel()) {
     val state =
         rememberModalBottomSheetState(ModalBottomSheetValue.Hidden)
     val scope = rememberCoroutineScope()
-    var text4 by remember { mutableStateOf("") }
-    val flowText5 = vm.codeStr.collectAsState()
-    val flowCards6 = vm.list.collectAsState()
-    val flowText7 = vm.phone4.collectAsState()
-    var text8 by remember { mutableStateOf("") }
-    var text9 by remember { mutableStateOf("") }
-    val flowFlag11 = vm.isCreditCard.collectAsState()
-    val flowCard12 = vm.selectCard.collectAsState()
+    var phone by remember { mutableStateOf("") }
+    val codeStr = vm.codeStr.collectAsState()
+    val cards = vm.list.collectAsState()
+    val phone4 = vm.phone4.collectAsState()
+    var name by remember { mutableStateOf("") }
+    var idNo by remember { mutableStateOf("") }
+    val isCreditCard = vm.isCreditCard.collectAsState()
+    val selectCard = vm.selectCard.collectAsState()
     val code = remember { mutableStateOf("") }
     val date = remember { mutableStateOf("") }
     val cvn = remember { mutableStateOf("") }
@@ -164,9 +164,9 @@ fun UnionPayScreen(vm: BankCardVM = viewModel()) {
         Divider(
             Modifier.fillMaxWidth(), color = CF3
         )
-        for (i in 0 until (flowCards6.value?.size ?: 0)) {
+        for (i in 0 until (cards.value?.size ?: 0)) {
             // Entries that are null are skipped
-            val card: BankCard? = flowCards6.value?.get(i)
+            val card: BankCard? = cards.value?.get(i)
             if (card != null) {
                 // Picking a card updates the selection and then closes the sheet.
                 ListItem(text = { bankCardText(card) }, modifier = Modifier.click {
@@ -187,7 +187,7 @@ fun UnionPayScreen(vm: BankCardVM = viewModel()) {
     }, modifier = Modifier
         .fillMaxSize(), sheetState = state, content = {
         // Once the cash box made an order, the form for the chosen card takes its place.
-        if (vm.orderId != null) UnionPayScreenContent(scope, state, flowCard12, flowText7, flowText5, vm, flowFlag11, code, date, cvn)
+        if (vm.orderId != null) UnionPayScreenContent(scope, state, selectCard, phone4, codeStr, vm, isCreditCard, code, date, cvn)
         else ConstraintLayout(modifier = Modifier.fillMaxSize()) {
             val (scrollRef, payRef) = createRefs()
             LazyColumn(modifier = Modifier.constrainAs(scrollRef) {
@@ -200,13 +200,13 @@ fun UnionPayScreen(vm: BankCardVM = viewModel()) {
                 item { unionPayHeader() }
                 item {
                     // A selected card with a null id is passed on as 0.
-                    CreditCardListBox(vm, flowCard12.value.id ?: 0, flowFlag11.value) {
+                    CreditCardListBox(vm, selectCard.value.id ?: 0, isCreditCard.value) {
                         // Sheet show and hide are suspend calls, so they run in the composition
                         // scope rather than inside the click handler.
                         scope.launch {
-                            // text4 takes the phone4 value only when this box is clicked, so pay()
+                            // phone takes the phone4 value only when this box is clicked, so pay()
                             // receives an empty string until it has been clicked at least once.
-                            text4 = flowText7.value
+                            phone = phone4.value
                             if (state.isVisible) {
                                 state.hide()
                             } else {
@@ -216,31 +216,31 @@ fun UnionPayScreen(vm: BankCardVM = viewModel()) {
                     }
                 }
                 item {
-                    CashBoxListBox(flowFlag11.value, {
-                        pay(vm, selectedState.value, text4, text8, text9)
+                    CashBoxListBox(isCreditCard.value, {
+                        pay(vm, selectedState.value, phone, name, idNo)
                     }, {
                         // The boolean from the box is stored as 1 for true and 0 for false.
                         selectedState.value =
                             if (it) 1 else 0
-                    }, flowCard12.value, selectedState.value)
+                    }, selectCard.value, selectedState.value)
                 }
                 item {
-                    err(true, text8, {
-                        text8 = it
+                    err(true, name, {
+                        name = it
                     }) {
 
                     }
                 }
                 item {
 
-                    err(false, text9, {
-                        text9 = it
+                    err(false, idNo, {
+                        idNo = it
                     }) {
 
                     }
                 }
                 // The tips row appears only while the credit-card flag is false.
-                if (!flowFlag11.value) {
+                if (!isCreditCard.value) {
                     item { unionPayTips() }
                 }
             }
