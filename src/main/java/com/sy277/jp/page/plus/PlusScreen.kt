@@ -26,7 +26,6 @@ import com.sy277.jp.c6
 import com.sy277.jp.component.DarkTitleBar
 import com.sy277.jp.vm.PlusJPVM
 import com.sy277.v31.click
-import ui.fragment.SupportFragment
 
 @Composable
 fun PlusScreen(jpvm: PlusJPVM = viewModel()) {
@@ -70,7 +69,7 @@ fun PlusScreen(jpvm: PlusJPVM = viewModel()) {
     val userInfo = UserInfoModel.getInstance().userInfo
     // Not logged in: open the login page and close this screen
     if (null == userInfo) {
-        FragmentHolderActivity.startFragmentInActivity(JPPlusActivity.activity, LoginFragment.newObj() as SupportFragment)
+        FragmentHolderActivity.startFragmentInActivity(JPPlusActivity.activity, LoginFragment.newObj())
         JPPlusActivity.activity?.finish()
         // Returning here skips the list and the LaunchedEffect below, so no plus data is requested
         // without a user.
