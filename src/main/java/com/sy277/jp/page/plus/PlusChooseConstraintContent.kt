@@ -67,9 +67,9 @@ internal class PlusChooseConstraintContent(
         }
         // Reset the scope and obtain references for the components
         scope.reset()
-        // Must come after reset so the ids restart on each composition. top is shared by the title
-        // text and close constraints, and bottom by the column and the button.
-        val (top, bottom) = scope.createRefs()
+        // Must come after reset so the ids restart on each composition. gmtc is shared by the title
+        // text and badge constraints, and flb by the column and the button.
+        val (gmtc, flb) = scope.createRefs()
         // Image(R.mipmap.plus_tcbg)
         Image(
             painter = painterResource(id = R.mipmap.plus_tcbg),
@@ -92,7 +92,7 @@ internal class PlusChooseConstraintContent(
             contentDescription = null,
             modifier = scope.run {
                 Modifier.constrainAs(
-                    top,
+                    gmtc,
                     remember { PlusChooseIconConstraint() }
                 )
             }.height(25.dp),
@@ -101,7 +101,7 @@ internal class PlusChooseConstraintContent(
         // Text("购买套餐一")
         T(text = "购买套餐一", modifier = scope.run {
             val ref = createRef()
-            Modifier.constrainAs(ref, remember(top) { PlusChooseTextConstraint(top) })
+            Modifier.constrainAs(ref, remember(gmtc) { PlusChooseTextConstraint(gmtc) })
         }, color = White, fontSize = 10)
         // Image(R.mipmap.plus_flb)
         Image(
@@ -111,8 +111,8 @@ internal class PlusChooseConstraintContent(
                 // Size is applied before constrainAs, so the 58.5dp box is what the constraint
                 // places.
                 Modifier.size(58.5.dp).constrainAs(
-                    bottom,
-                    remember(top) { PlusChooseCloseConstraint(top) }
+                    flb,
+                    remember(gmtc) { PlusChooseCloseConstraint(gmtc) }
                 )
             },
         )
@@ -121,7 +121,7 @@ internal class PlusChooseConstraintContent(
             modifier = scope.run {
                 Modifier.constrainAs(
                     createRef(),
-                    remember(bottom) { PlusChooseBoxConstraint(bottom) }
+                    remember(flb) { PlusChooseBoxConstraint(flb) }
                 )
             }.wrapContentSize(),
             verticalArrangement = Arrangement.Top,
@@ -165,7 +165,7 @@ internal class PlusChooseConstraintContent(
                 })
                 .constrainAs(
                     createRef(),
-                    remember(bottom) { PlusChooseCouponConstraint(bottom) }
+                    remember(flb) { PlusChooseCouponConstraint(flb) }
                 )
         }.run box@{
             // this@box is the modifier built above, so the Box gets the 82x36dp size, the click
@@ -208,9 +208,9 @@ internal class PlusChooseConstraintContent2(
     private val end: MutableState<ConstraintSet?>,
     private val vm: PlusJPVM,
     private val select: MutableIntState,
-    private val couponDelegate: MutableIntState,
+    private val coupon: MutableIntState,
     private val vipGuide: MutableState<Boolean>,
-    private val priceDelegate: MutableIntState
+    private val price: MutableIntState
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
@@ -227,9 +227,9 @@ internal class PlusChooseConstraintContent2(
         // Refs are cleared before new ones are created, so each composition starts from a fresh
         // set and refs from an earlier pass are not reused.
         scope.reset()
-        // tc and gm are kept because later constraints anchor to them; the other elements each get
+        // gmtc and flb are kept because later constraints anchor to them; the other elements each get
         // an anonymous ref from createRef().
-        val (tc, gm) = scope.createRefs()
+        val (gmtc, flb) = scope.createRefs()
         val backgroundPainter = painterResource(R.mipmap.plus_tcbg)
         // constrainAs is only available inside ConstraintLayoutScope, hence with(scope).
         val backgroundModifier = with(scope) {
@@ -245,7 +245,7 @@ internal class PlusChooseConstraintContent2(
         val titlePainter = painterResource(R.mipmap.plus_gmtc)
         val titleModifier = with(scope) {
             Modifier
-                .constrainAs(tc, constrainBlock = HeightConstraint)
+                .constrainAs(gmtc, constrainBlock = HeightConstraint)
                 .height(25.dp)
         }
         Image(
@@ -255,7 +255,7 @@ internal class PlusChooseConstraintContent2(
         )
         val titleTextModifier = with(scope) {
             Modifier
-                .constrainAs(scope.createRef(), constrainBlock = TextConstraint(tc))
+                .constrainAs(scope.createRef(), constrainBlock = TextConstraint(gmtc))
         }
         T(
             "购买套餐二", titleTextModifier,
@@ -265,7 +265,7 @@ internal class PlusChooseConstraintContent2(
         val badgeModifier = with(scope) {
             Modifier
                 .size(58.dp)
-                .constrainAs(gm, constrainBlock = BadgeConstraint(tc))
+                .constrainAs(flb, constrainBlock = BadgeConstraint(gmtc))
         }
         Image(
             painter = badgePainter, contentDescription = null,
@@ -273,7 +273,7 @@ internal class PlusChooseConstraintContent2(
         )
         val couponColumnModifier = with(scope) {
             Modifier
-                .constrainAs(scope.createRef(), constrainBlock = CouponRowConstraint(gm))
+                .constrainAs(scope.createRef(), constrainBlock = CouponRowConstraint(flb))
                 .wrapContentSize()
         }
         Column(
@@ -281,9 +281,9 @@ internal class PlusChooseConstraintContent2(
         ) {
             Text(
                 text = buildAnnotatedString {
-                    // Reading couponDelegate here ties this text to that state. With a count of 3
+                    // Reading coupon here ties this text to that state. With a count of 3
                     // it reads "·赠送3张5元0.1折代金券", and only the "5" is orange at 14sp.
-                    append("·赠送${couponDelegate.intValue}张")
+                    append("·赠送${coupon.intValue}张")
                     withStyle(style = SpanStyle(color = CFF9100, fontSize = 14.sp)) {
                         append("5")
                     }
@@ -296,9 +296,8 @@ internal class PlusChooseConstraintContent2(
                 modifier = Modifier.wrapContentSize(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val dailyCouponModifier = Modifier
                 T(
-                    "·每天再领1张0.1折代金券", dailyCouponModifier,
+                    "·每天再领1张0.1折代金券", Modifier,
                     c3, 11
                 )
                 val helpPainter = painterResource(R.mipmap.plus_q1)
@@ -315,8 +314,8 @@ internal class PlusChooseConstraintContent2(
         val buyButtonModifier = with(scope) {
             Modifier
                 .size(width = 82.dp, height = 36.dp)
-                .click(CouponClick(vm, select, priceDelegate))
-                .constrainAs(scope.createRef(), constrainBlock = ButtonConstraint(gm))
+                .click(CouponClick(vm, select, price))
+                .constrainAs(scope.createRef(), constrainBlock = ButtonConstraint(flb))
         }
         Box(
             modifier = buyButtonModifier,
@@ -329,14 +328,12 @@ internal class PlusChooseConstraintContent2(
                 modifier = buttonImageModifier,
                 contentScale = ContentScale.FillBounds
             )
-            val priceTextModifier = Modifier
-            // Reading priceDelegate here ties the label to that state; a value of 30 shows
+            // Reading price here ties the label to that state; a value of 30 shows
             // "¥30开通".
             Text(
-                text = "¥${priceDelegate.intValue}开通",
+                text = "¥${price.intValue}开通",
                 color = CA36723, fontSize = 12.5.sp,
-                fontWeight = FontWeight.W600,
-                modifier = priceTextModifier
+                fontWeight = FontWeight.W600
             )
         }
         // The effect is rebuilt only when scope or channel changes; start and end are passed
