@@ -47,7 +47,7 @@ import kotlinx.coroutines.channels.Channel
 /**
  * Content of the ConstraintLayout in PlusChooseContent: plus badge, daily coupon tip and claim button.
  */
-private class PlusChooseContentConstraintLayout6(
+private class PlusCouponRowContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -84,7 +84,7 @@ private class PlusChooseContentConstraintLayout6(
                         top.linkTo(parent.top)
                     }
             )
-            val tip2 = buildAnnotatedString {
+            val tip = buildAnnotatedString {
                 append("每天领取")
                 withStyle(
                     style = SpanStyle(
@@ -100,7 +100,7 @@ private class PlusChooseContentConstraintLayout6(
                 append("元0.1折代金券")
             }
             Text(
-                text = tip2,
+                text = tip,
                 modifier = Modifier.constrainAs(tvPro) {
                     // Linking both top and bottom to the image centres the tip vertically on the
                     // 41dp badge.
@@ -176,14 +176,9 @@ private class PlusChooseContentConstraintLayout6(
             }
         }
 
-        // Copied to locals so the SideEffect lambda captures these states rather than the class
-        // instance.
-        val c = channel
-        val w = start
-        val r = end
         // Runs after every successful composition; the first run seeds start and end.
         SideEffect {
-            updateConstraintSet(scope, w, r, c)
+            updateConstraintSet(scope, start, end, channel)
         }
     }
 }
@@ -192,5 +187,5 @@ private class PlusChooseContentConstraintLayout6(
 @Composable
 internal fun PlusCouponRow(vipLevel: Int, ptbType: Int, hasGet: Boolean, vm: PlusJPVM) =
     LateConstraintLayout(Modifier.fillMaxWidth()) { tracker, source, scope, channel, start, end ->
-        PlusChooseContentConstraintLayout6(tracker, source, scope, channel, start, end, vipLevel, ptbType, hasGet, vm)()
+        PlusCouponRowContent(tracker, source, scope, channel, start, end, vipLevel, ptbType, hasGet, vm)()
     }

@@ -47,7 +47,7 @@ import kotlinx.coroutines.channels.Channel
  * Content for one plus-benefit row laid out in a ConstraintLayout: a banner image, a caption under
  * it and, for some coin types, a claim button on the right.
  */
-private class ConstraintLayoutContent(
+private class PlusCoinRowContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -180,5 +180,5 @@ private class ConstraintLayoutContent(
 @Composable
 internal fun PlusCoinRow(getPtbType: Int, hasGet: Boolean, vipLevel: Int, vm: PlusJPVM) =
     LateConstraintLayout(Modifier.fillMaxWidth()) { tracker, source, scope, channel, start, end ->
-        ConstraintLayoutContent(tracker, source, scope, channel, start, end, getPtbType, hasGet, vipLevel, vm)()
+        PlusCoinRowContent(tracker, source, scope, channel, start, end, getPtbType, hasGet, vipLevel, vm)()
     }
