@@ -22,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.nullable
 import okhttp3.FormBody
 import okhttp3.Request
-import okhttp3.Response
 import okhttp3.internal.headersContentLength
 import okio.BufferedSink
 import okio.BufferedSource
@@ -161,7 +160,7 @@ class DlRunnable(
             val resp = DlNetHelper.dnsApiClient.newCall(req).execute()
             if (resp.isSuccessful) {
                 val body = resp.body ?: return
-                val json = body.string().replace("{}","null") ?: return
+                val json = body.string().replace("{}","null")
                 val sign = DlManager.sJson.decodeFromString(DlApkSign.serializer().nullable,json) ?: return
                 sign.gameId = task.gameId
                 sign.put()
@@ -498,14 +497,12 @@ class DlRunnable(
         range: String,
         onResponseProcess: suspend (BufferedSource, BufferedSink) -> Boolean
     ): Boolean {
-        var result: Boolean
-        var resp: Response
         val req = Request.Builder()
             .url(task.url)
             .addHeader("Range", "bytes=$range")
             .get()
             .build()
-        resp = DlNetHelper.dnsDlClient.newCall(req).execute()
+        val resp = DlNetHelper.dnsDlClient.newCall(req).execute()
 
         if (!resp.isSuccessful) {
             resp.close()
@@ -524,7 +521,7 @@ class DlRunnable(
         val buffSource = body.byteStream().source().buffer()
         val buffSink = file.appendingSink().buffer()
 
-        result = onResponseProcess(buffSource, buffSink)
+        val result = onResponseProcess(buffSource, buffSink)
 
         try {
             cbProgress(true)
@@ -538,7 +535,7 @@ class DlRunnable(
     }
 
     private suspend fun download(range: String): Boolean {
-        val result = downloadBase(range) { buffSource, buffSink ->
+        return downloadBase(range) { buffSource, buffSink ->
             while (true) {
                 if (isPaused()) {
                     break
@@ -576,7 +573,6 @@ class DlRunnable(
             }
             !isPaused()
         }
-        return result
     }
 
     private fun taskOutOfRange() {
@@ -605,7 +601,6 @@ class DlRunnable(
             return true
         }
         return (tp.status == 5) ||
-                (tp.status == 5) ||
                 (tp.status == 4)
     }
 
