@@ -5,7 +5,6 @@ package stub.server
 import cn.cj.dl.apk.ChannelWriter
 import com.sun.net.httpserver.HttpExchange
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import java.time.Instant
 import java.time.ZoneOffset
@@ -64,14 +63,14 @@ object DownloadEndpoints {
         if (cod < 32 || String(b, cod - 16, 16) != "APK Sig Block 42") return zip.with("blocks" to JsonArray(emptyList()))
         val size = le(b, cod - 24, 8)
         val start = (cod - size - 8).toInt()
-        val blocks = ArrayList<JsonElement>()
+        val blocks = ArrayList<JsonObject>()
         var at = start + 8
         while (at < cod - 24) {
             val len = le(b, at, 8)
             blocks += JsonObject(emptyMap()).with("id" to le(b, at + 8, 4), "offset" to at, "size" to len)
             at += 8 + len.toInt()
         }
-        val empty = blocks.firstOrNull { (it as JsonObject)["id"].toString() == "${ChannelWriter.PADDING_ID}" }
+        val empty = blocks.firstOrNull { it["id"].toString() == "${ChannelWriter.PADDING_ID}" }
         return zip.with("signingBlock" to start, "signingBlockSize" to size, "blocks" to JsonArray(blocks), "empty" to empty)
     }
 
