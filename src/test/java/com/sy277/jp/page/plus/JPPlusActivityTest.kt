@@ -50,7 +50,7 @@ class JPPlusActivityTest {
 
     @Test
     fun signedInLoadsAndReloadsOnFreshKey() {
-        val a = open("alice")
+        open("alice")
         assertTrue(shows("PLUS会员 Lv.2") && shows("PLUS会员到期：2099-01-15") && shows("VIP到期：2099-03-01"))
         PlusEndpoints.plus[1] = PlusEndpoints.plus[1]!!.with("vip_level" to 1)
         JPPlusActivity.freshKey.intValue++
