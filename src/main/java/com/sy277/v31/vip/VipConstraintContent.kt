@@ -41,7 +41,7 @@ class VipConstraintContent(
         // Keep the hash from before reset so the end of the pass can tell whether helpers changed.
         val helpersHashCode = scope.helpersHashCode
         scope.reset()
-        val (couponCorner, closeButton) = scope.createRefs()
+        val (couponImage, closeButton) = scope.createRefs()
 
         with(scope) {
             Image(
@@ -50,7 +50,7 @@ class VipConstraintContent(
                 modifier = Modifier
                     .padding(25.dp)
                     .fillMaxWidth()
-                    .constrainAs(couponCorner) {
+                    .constrainAs(couponImage) {
                         centerTo(parent)
                         // 90% of the parent width; FillWidth then scales the image height from
                         // that width.
@@ -64,8 +64,8 @@ class VipConstraintContent(
                 contentDescription = null,
                 modifier = Modifier
                     .constrainAs(closeButton) {
-                        top.linkTo(couponCorner.top)
-                        end.linkTo(couponCorner.end)
+                        top.linkTo(couponImage.top)
+                        end.linkTo(couponImage.end)
                     }
                     .click { couponDialog.value = false }
                     .size(48.dp)
@@ -79,8 +79,8 @@ class VipConstraintContent(
             Box(
                 modifier = Modifier
                     .constrainAs(buttonRef) {
-                        centerHorizontallyTo(couponCorner)
-                        bottom.linkTo(couponCorner.bottom, margin = 38.dp)
+                        centerHorizontallyTo(couponImage)
+                        bottom.linkTo(couponImage.bottom, margin = 38.dp)
                     }
                     .width(192.dp)
                     .height(50.dp)

@@ -41,7 +41,7 @@ internal class VipHeaderContent(
         contentTracker.value = Unit
         // Captured before reset so we can tell, after the refs are rebuilt, whether helpers
         // changed.
-        val helperRefs = scope.helpersHashCode
+        val helpersHashCode = scope.helpersHashCode
         // Clears the references from the last composition so createRefs starts from an empty
         // scope.
         scope.reset()
@@ -100,6 +100,6 @@ internal class VipHeaderContent(
         )
         // Runs only when the helper hash differs from the value captured before reset, and only
         // after the composition commits.
-        if (scope.helpersHashCode != helperRefs) SideEffect(onHelpersChanged)
+        if (scope.helpersHashCode != helpersHashCode) SideEffect(onHelpersChanged)
     }
 }

@@ -58,7 +58,7 @@ internal class VipLayoutContent(
         // The scope is cleared before the refs are created, so constraints declared in the
         // previous composition do not carry into this one.
         scope.reset()
-        val (boxRef, nicknameRef, timeRef) = scope.createRefs()
+        val (iconRef, nicknameRef, timeRef) = scope.createRefs()
 
         Image(
             painter = painterResource(
@@ -71,7 +71,7 @@ internal class VipLayoutContent(
 
         NetUserIcon(
             with(scope) {
-                Modifier.constrainAs(boxRef) {
+                Modifier.constrainAs(iconRef) {
                     centerHorizontallyTo(parent)
                 }
             },
@@ -88,7 +88,7 @@ internal class VipLayoutContent(
                 Modifier.constrainAs(nicknameRef) {
                     // The negative margin pulls the nickname 28dp up from the icon's bottom edge,
                     // so it overlaps the lower part of the 40dp icon.
-                    top.linkTo(boxRef.bottom, margin = (-28).dp)
+                    top.linkTo(iconRef.bottom, margin = (-28).dp)
                 }
             }
         )
@@ -105,8 +105,8 @@ internal class VipLayoutContent(
             13,
             modifier = with(scope) {
                 Modifier.constrainAs(timeRef) {
-                    start.linkTo(boxRef.start)
-                    top.linkTo(boxRef.bottom, margin = 5.dp)
+                    start.linkTo(iconRef.start)
+                    top.linkTo(iconRef.bottom, margin = 5.dp)
                 }
             }
         )

@@ -16,9 +16,9 @@ internal class VipPlacementBlock(
     private val placeableMap: MutableMap<Measurable, Placeable>,
 ) : (Placeable.PlacementScope) -> Unit {
 
-    override fun invoke(placeables: Placeable.PlacementScope) {
+    override fun invoke(scope: Placeable.PlacementScope) {
         // Needs the map that performMeasure filled in the same measure pass. Positions come from
         // the measurer's solved layout.
-        with(measurer) { placeables.performLayout(measurables, placeableMap) }
+        with(measurer) { scope.performLayout(measurables, placeableMap) }
     }
 }
