@@ -148,7 +148,7 @@ class DiscountView : FrameLayout {
                             )
                         }
 
-                        val dismountRef = createRef()
+                        val renewalRef = createRef()
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -159,7 +159,7 @@ class DiscountView : FrameLayout {
                                     color = Color(0xfffc1e3e),
                                     shape = RCS3B
                                 )
-                                .constrainAs(dismountRef) {
+                                .constrainAs(renewalRef) {
                                     bottom.linkTo(parent.bottom)
                                     centerHorizontallyTo(parent)
                                 },

@@ -37,12 +37,12 @@ class JPAccountActivityAccountSafeNotificationItem(
                 horizontalAlignment = Alignment.Start
             ) {
                 // Created once with no keys; the click only sets the shared isFirst flag to false.
-                val safeClick = remember {
+                val privacyClick = remember {
                     {
                         JPAccountActivity.isFirst.value = false
                     }
                 }
-                activity.CommonItem("隐私与权限", "", onClickIt = safeClick)
+                activity.CommonItem("隐私与权限", "", onClickIt = privacyClick)
                 activity.ItemDivider()
                 // Reading notification.value here makes this item recompose when the state
                 // changes; the click below does not write it.
