@@ -262,7 +262,7 @@ fun LazyItemScope.PlusChoose(
                     // The lambda is remembered and outlives recompositions. Passing the price
                     // holder rather than price.intValue means buyAction is not handed a number
                     // frozen when the lambda was created.
-                    val finalBuy = remember(vm, select) {
+                    val buy = remember(vm, select) {
                         {
                             buyAction(select, vm, price)
                         }
@@ -270,7 +270,7 @@ fun LazyItemScope.PlusChoose(
                     Box(
                         modifier = Modifier
                             .size(82.dp, 36.dp)
-                            .click(finalBuy)
+                            .click(buy)
                             .constrainAs(createRef()) {
                                 // Start and end follow the icon and the bottom matches its 1dp
                                 // inset. The 82x36 button is centred over the icon's lower edge.
@@ -394,7 +394,7 @@ fun LazyItemScope.PlusChoose(
                             T("·每天再领1张0.1折代金券", Modifier, color = C3, fontSize = 11)
                             // No key is needed because vipGuide is itself remembered for the life
                             // of this composition.
-                            val finalVipGuide = remember {
+                            val showVipGuide = remember {
                                 { vipGuide.value = true; Unit }
                             }
                             Box(contentAlignment = Alignment.Center) {
@@ -402,7 +402,7 @@ fun LazyItemScope.PlusChoose(
                                     painter = painterResource(R.mipmap.plus_q1),
                                     contentDescription = null,
                                     modifier = Modifier
-                                        .click(finalVipGuide)
+                                        .click(showVipGuide)
                                         .size(12.dp),
                                 )
                                 T("?", white, 9)
@@ -411,7 +411,7 @@ fun LazyItemScope.PlusChoose(
                     }
                     // Same as the first package. Both buttons call buyAction with the same select,
                     // vm and price, so the package you tap does not change what is passed.
-                    val finalBuy = remember(vm, select) {
+                    val buy = remember(vm, select) {
                         {
                             buyAction(select, vm, price)
                         }
@@ -419,7 +419,7 @@ fun LazyItemScope.PlusChoose(
                     Box(
                         modifier = Modifier
                             .size(82.dp, 36.dp)
-                            .click(finalBuy)
+                            .click(buy)
                             .constrainAs(createRef()) {
                                 start.linkTo(flb.start)
                                 end.linkTo(flb.end)
@@ -488,13 +488,13 @@ fun LazyItemScope.PlusChoose(
     // The dialog stays up while the flag is true. Back press, a tap outside, and the close icon
     // all clear the same flag.
     if (vipGuide.value) {
-        val finalDismissCallback = remember {
+        val dismissVipGuide = remember {
             {
                 vipGuide.value = false
             }
         }
         Dialog(
-            onDismissRequest = finalDismissCallback,
+            onDismissRequest = dismissVipGuide,
             properties = DialogProperties(
                 dismissOnBackPress = true,
                 dismissOnClickOutside = true,
@@ -517,7 +517,7 @@ fun LazyItemScope.PlusChoose(
                         .fillMaxWidth(),
                     contentScale = ContentScale.Crop
                 )
-                val finalCloseCallback = remember {
+                val closeVipGuide = remember {
                     {
                         vipGuide.value = false
                     }
@@ -530,7 +530,7 @@ fun LazyItemScope.PlusChoose(
                     contentDescription = null,
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .click(finalCloseCallback)
+                        .click(closeVipGuide)
                         .padding(bottom = 50.dp)
                         .size(48.dp)
                         .padding(12.dp)
