@@ -72,12 +72,10 @@ class DiscountView : FrameLayout {
                 // With the label hidden or no data, nothing is drawn and the gradient background
                 // is skipped as well.
                 if (it.showDiscount == 0 && it.hideDiscountLabel == 1) return@setContent
-                val d10 = it.discount
-                val fd10 = it.flashDiscount
                 // Percent off from a tenths-based discount, truncated: 8.5 gives 100 - 85 = 15,
                 // and 8.55 also gives 15.
-                val yh = 100 - (10 * d10).toInt()
-                val yhFlash = 100 - (10 * fd10).toInt()
+                val yh = 100 - (10 * it.discount).toInt()
+                val yhFlash = 100 - (10 * it.flashDiscount).toInt()
                 ConstraintLayout(
                     modifier = Modifier
                         .fillMaxSize()
@@ -93,9 +91,9 @@ class DiscountView : FrameLayout {
                     // Outside China, and when the discount is not low, show percent off ("15%");
                     // otherwise show the raw value with 折 ("8.5折").
                     val text = if (!isChina && isLow == false) {
-                        "${(if (it.isFlash == 1) yhFlash else yh).toString()}%"
+                        "${if (it.isFlash == 1) yhFlash else yh}%"
                     } else {
-                        "${(if (it.isFlash == 1) it.flashDiscount else it.discount).toString()}折"
+                        "${if (it.isFlash == 1) it.flashDiscount else it.discount}折"
                     }
 
                     val discountRef = createRef()
