@@ -88,7 +88,7 @@ class HeaderNavigationLayoutInitContent(
 
             // The download button starts at this barrier, so it always sits to the right of the
             // search field's end.
-            val barrier2 =
+            val searchEndBarrier =
                 createEndBarrier(textSearch)
 
             Image(
@@ -231,7 +231,7 @@ class HeaderNavigationLayoutInitContent(
                 modifier = Modifier.constrainAs(downloadApp){
                     centerVerticallyTo(parent)
                     end.linkTo(imgMessage.start)
-                    start.linkTo(barrier2)
+                    start.linkTo(searchEndBarrier)
                     width = Dimension.wrapContent
                 }
                 ){
