@@ -138,8 +138,8 @@ internal class SearchResultGameConstraintContent(
             // The new badge appears only when if_newest is exactly 1. It gets a fresh reference
             // from createRef and is positioned relative to the icon.
             if (vo.if_newest == 1) {
-                val painterResource = painterResource(R.mipmap.gi_new)
-                val size = Modifier.size(30.dp)
+                val newBadgePainter = painterResource(R.mipmap.gi_new)
+                val newBadgeModifier = Modifier.size(30.dp)
                 val createRef = scope.createRef()
                 composer.startReplaceGroup(5004770)
                 // The badge constraint captures iconRef, so it is rebuilt only when iconRef
@@ -151,10 +151,10 @@ internal class SearchResultGameConstraintContent(
                     composer.updateRememberedValue(rememberedValue3)
                 }
                 composer.endReplaceGroup()
-                val constrainAs2: Modifier = scope.constrainAs(size, createRef, rememberedValue3 as Function1<Any?, Unit>)
+                val constrainAs2: Modifier = scope.constrainAs(newBadgeModifier, createRef, rememberedValue3 as Function1<Any?, Unit>)
                 // FillBounds stretches the badge image to the full 30x30dp box regardless of its
                 // own aspect ratio.
-                Image(painterResource, null, constrainAs2, contentScale = ContentScale.FillBounds)
+                Image(newBadgePainter, null, constrainAs2, contentScale = ContentScale.FillBounds)
             }
             composer.endReplaceGroup()
             // gamename_a must be non-null, since the !! throws otherwise. It is split against the
@@ -256,7 +256,7 @@ internal class SearchResultGameConstraintContent(
             // The second genre chip is chained after genreRef1. When the list has a single entry,
             // genreRef2 stays unused.
             if (genreStr1.size > 1) {
-                val modifier4: Modifier = Modifier.background(CF6, RCS4).padding(4.5.dp, 1.dp)
+                val genre2Modifier: Modifier = Modifier.background(CF6, RCS4).padding(4.5.dp, 1.dp)
                 composer.startReplaceGroup(-1633490746)
                 val changed7 = composer.changed(infoRef) or composer.changed(genreRef1)
                 var rememberedValue9: Any? = composer.rememberedValue()
@@ -265,7 +265,7 @@ internal class SearchResultGameConstraintContent(
                     composer.updateRememberedValue(rememberedValue9)
                 }
                 composer.endReplaceGroup()
-                T(genreStr1.get(1), scope.constrainAs(modifier4, genreRef2, rememberedValue9 as Function1<Any?, Unit>), C6, 11, false, false)
+                T(genreStr1.get(1), scope.constrainAs(genre2Modifier, genreRef2, rememberedValue9 as Function1<Any?, Unit>), C6, 11, false, false)
             }
             composer.endReplaceGroup()
             // Labels and summary share the slot under the info line and never show together. When
@@ -312,8 +312,8 @@ internal class SearchResultGameConstraintContent(
                             // The second label is constrained only against labelRef1, so it always
                             // sits relative to the first label.
                             composer.startReplaceGroup(1923331322)
-                            val border5 = Modifier.border(0.5.dp, CMain, RCS4)
-                            val wrapContentSize2: Modifier = border5.padding(4.dp, 1.5.dp).wrapContentSize()
+                            val border = Modifier.border(0.5.dp, CMain, RCS4)
+                            val wrapContentSize: Modifier = border.padding(4.dp, 1.5.dp).wrapContentSize()
                             composer.startReplaceGroup(5004770)
                             val changed9 = composer.changed(labelRef1)
                             var rememberedValue11: Any? = composer.rememberedValue()
@@ -322,7 +322,7 @@ internal class SearchResultGameConstraintContent(
                                 composer.updateRememberedValue(rememberedValue11)
                             }
                             composer.endReplaceGroup()
-                            val constrainAs4: Modifier = scope.constrainAs(wrapContentSize2, labelRef2, rememberedValue11 as Function1<Any?, Unit>)
+                            val constrainAs4: Modifier = scope.constrainAs(wrapContentSize, labelRef2, rememberedValue11 as Function1<Any?, Unit>)
                             Box(constrainAs4, contentAlignment = Alignment.Center) {
                                 T(label!!, Modifier, CMain, 11, false, false)
                             }
@@ -333,8 +333,8 @@ internal class SearchResultGameConstraintContent(
                         // exist before the second and third labels, which chain off labelRef1 and
                         // labelRef2.
                         composer.startReplaceGroup(1923321691)
-                        val border9 = Modifier.border(0.5.dp, CMain, RCS4)
-                        val wrapContentSize3: Modifier = border9.padding(4.dp, 1.5.dp).wrapContentSize()
+                        val border = Modifier.border(0.5.dp, CMain, RCS4)
+                        val wrapContentSize: Modifier = border.padding(4.dp, 1.5.dp).wrapContentSize()
                         composer.startReplaceGroup(-1633490746)
                         val changed10 = composer.changed(infoRef) or composer.changed(nameRef)
                         var rememberedValue12: Any? = composer.rememberedValue()
@@ -343,7 +343,7 @@ internal class SearchResultGameConstraintContent(
                             composer.updateRememberedValue(rememberedValue12)
                         }
                         composer.endReplaceGroup()
-                        val constrainAs5: Modifier = scope.constrainAs(wrapContentSize3, labelRef1, rememberedValue12 as Function1<Any?, Unit>)
+                        val constrainAs5: Modifier = scope.constrainAs(wrapContentSize, labelRef1, rememberedValue12 as Function1<Any?, Unit>)
                         Box(constrainAs5, contentAlignment = Alignment.Center) {
                             T(label!!, Modifier, CMain, 11, false, false)
                         }
@@ -359,7 +359,7 @@ internal class SearchResultGameConstraintContent(
                 }
                 // The summary is capped at 165dp wide and grows in height to fit the text. A null
                 // summary is shown as an empty string.
-                val modifier6: Modifier = Modifier.widthIn(0.dp, 165.dp).wrapContentHeight()
+                val summaryModifier: Modifier = Modifier.widthIn(0.dp, 165.dp).wrapContentHeight()
                 composer.startReplaceGroup(-1633490746)
                 val changed11 = composer.changed(infoRef) or composer.changed(nameRef)
                 var rememberedValue13: Any? = composer.rememberedValue()
@@ -368,7 +368,7 @@ internal class SearchResultGameConstraintContent(
                     composer.updateRememberedValue(rememberedValue13)
                 }
                 composer.endReplaceGroup()
-                T(game_summary, scope.constrainAs(modifier6, summaryRef, rememberedValue13 as Function1<Any?, Unit>), C9, 11, false, true)
+                T(game_summary, scope.constrainAs(summaryModifier, summaryRef, rememberedValue13 as Function1<Any?, Unit>), C9, 11, false, true)
                 composer.endReplaceGroup()
             }
             // The action area shows exactly one item, all anchored to actionRef, in this priority:
@@ -394,10 +394,10 @@ internal class SearchResultGameConstraintContent(
                 composer.endReplaceGroup()
             } else if (vo.is_free == 1) {
                 composer.startReplaceGroup(1234757328)
-                val painterResource2 = painterResource(R.mipmap.gi_free)
+                val freePainter = painterResource(R.mipmap.gi_free)
                 // FillWidth keeps the image's aspect ratio at 60dp wide, so its height follows the
                 // drawable.
-                val width = Modifier.width(60.dp)
+                val freeModifier = Modifier.width(60.dp)
                 composer.startReplaceGroup(1849434622)
                 var rememberedValue15: Any? = composer.rememberedValue()
                 if (rememberedValue15 === Composer.Empty) {
@@ -405,8 +405,8 @@ internal class SearchResultGameConstraintContent(
                     composer.updateRememberedValue(rememberedValue15)
                 }
                 composer.endReplaceGroup()
-                val constrainAs7: Modifier = scope.constrainAs(width, actionRef, rememberedValue15 as Function1<Any?, Unit>)
-                Image(painterResource2, null, constrainAs7, contentScale = ContentScale.FillWidth)
+                val constrainAs7: Modifier = scope.constrainAs(freeModifier, actionRef, rememberedValue15 as Function1<Any?, Unit>)
+                Image(freePainter, null, constrainAs7, contentScale = ContentScale.FillWidth)
                 composer.endReplaceGroup()
             } else {
                 composer.startReplaceGroup(1234993300)
@@ -451,8 +451,8 @@ internal class SearchResultGameConstraintContent(
                         composer.startReplaceGroup(1235581153)
                         // This is the fallback badge when no other action applies. It is 48dp
                         // wide, and its height follows the image's aspect ratio.
-                        val painterResource3 = painterResource(R.mipmap.gi_rewan)
-                        val width2 = Modifier.width(48.dp)
+                        val defaultPainter = painterResource(R.mipmap.gi_rewan)
+                        val defaultModifier = Modifier.width(48.dp)
                         composer.startReplaceGroup(1849434622)
                         var rememberedValue18: Any? = composer.rememberedValue()
                         if (rememberedValue18 === Composer.Empty) {
@@ -460,8 +460,8 @@ internal class SearchResultGameConstraintContent(
                             composer.updateRememberedValue(rememberedValue18)
                         }
                         composer.endReplaceGroup()
-                        val constrainAs10: Modifier = scope.constrainAs(width2, actionRef, rememberedValue18 as Function1<Any?, Unit>)
-                        Image(painterResource3, null, constrainAs10, contentScale = ContentScale.FillWidth)
+                        val constrainAs10: Modifier = scope.constrainAs(defaultModifier, actionRef, rememberedValue18 as Function1<Any?, Unit>)
+                        Image(defaultPainter, null, constrainAs10, contentScale = ContentScale.FillWidth)
                         composer.endReplaceGroup()
                     }
                     composer.endReplaceGroup()
