@@ -42,51 +42,51 @@ internal class JPH5LayoutH5ItemAnimatedContent(
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
     operator fun invoke() {
-        this@JPH5LayoutH5ItemAnimatedContent.contentTracker.value = Unit
+        contentTracker.value = Unit
         // Only the first composition moves the source from Unknown to Content; a source that is
         // already set is left as it is.
-        if (this@JPH5LayoutH5ItemAnimatedContent.compositionSource.value == CompositionSource.Unknown) {
-            this@JPH5LayoutH5ItemAnimatedContent.compositionSource.value = CompositionSource.Content
+        if (compositionSource.value == CompositionSource.Unknown) {
+            compositionSource.value = CompositionSource.Content
         }
         // Resetting the scope first makes createRefs start over, so each composition gets the same
         // references instead of adding new ones.
-        this@JPH5LayoutH5ItemAnimatedContent.scope.reset()
+        scope.reset()
         // Five references are taken from the scope; the last two stay unused.
-        val (icon, name, genre, unusedRef1, unusedRef2) = this@JPH5LayoutH5ItemAnimatedContent.scope.createRefs()
+        val (icon, name, genre, unusedRef1, unusedRef2) = scope.createRefs()
         GlideImage(
-            model = this@JPH5LayoutH5ItemAnimatedContent.item.gameicon,
+            model = item.gameicon,
             contentDescription = null,
-            modifier = with(this@JPH5LayoutH5ItemAnimatedContent.scope) {
+            modifier = with(scope) {
                 Modifier
                     .size(59.dp)
                     .constrainAs(icon, remember { IconConstraint })
             },
-            requestBuilderTransform = remember(this@JPH5LayoutH5ItemAnimatedContent.layout) { H5IconTransform(this@JPH5LayoutH5ItemAnimatedContent.layout) }
+            requestBuilderTransform = remember(layout) { H5IconTransform(layout) }
         )
         T(
-            this@JPH5LayoutH5ItemAnimatedContent.item.gamename_a,
-            with(this@JPH5LayoutH5ItemAnimatedContent.scope) {
+            item.gamename_a,
+            with(scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .wrapContentHeight(Alignment.CenterVertically, unbounded = true)
                     .constrainAs(name, remember(icon, genre) { NameConstraint(icon, genre) })
             },
-            this@JPH5LayoutH5ItemAnimatedContent.titleColor,
+            titleColor,
             12,
         )
         T(
-            this@JPH5LayoutH5ItemAnimatedContent.item.genre_str,
-            with(this@JPH5LayoutH5ItemAnimatedContent.scope) {
+            item.genre_str,
+            with(scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .constrainAs(genre, remember { GenreConstraint })
             },
-            this@JPH5LayoutH5ItemAnimatedContent.genreColor,
+            genreColor,
             10,
         )
         // Only the scope and the channel are keys here. The start and end states are captured
         // once, when the updater is first created.
-        val constraintUpdater = remember(this@JPH5LayoutH5ItemAnimatedContent.scope, this@JPH5LayoutH5ItemAnimatedContent.channel) { JPH5LayoutConstraintSetUpdater(this@JPH5LayoutH5ItemAnimatedContent.scope, this@JPH5LayoutH5ItemAnimatedContent.start, this@JPH5LayoutH5ItemAnimatedContent.end, this@JPH5LayoutH5ItemAnimatedContent.channel) }
+        val constraintUpdater = remember(scope, channel) { JPH5LayoutConstraintSetUpdater(scope, start, end, channel) }
         // This runs after each composition has been applied, when every constrainAs call has been
         // made, so the snapshot reflects this pass.
         SideEffect(constraintUpdater)

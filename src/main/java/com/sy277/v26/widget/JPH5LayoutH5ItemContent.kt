@@ -35,48 +35,48 @@ internal class JPH5LayoutH5ItemContent(
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
     operator fun invoke() {
-        this@JPH5LayoutH5ItemContent.contentTracker.value = Unit
+        contentTracker.value = Unit
         // This must be read before reset(), because it holds the helpers hash from the previous
         // composition.
-        val previousHelpersHashCode = this@JPH5LayoutH5ItemContent.scope.helpersHashCode
-        this@JPH5LayoutH5ItemContent.scope.reset()
+        val previousHelpersHashCode = scope.helpersHashCode
+        scope.reset()
         // Five references are taken from the scope; the last two stay unused.
-        val (icon, name, genre, unusedRef1, unusedRef2) = this@JPH5LayoutH5ItemContent.scope.createRefs()
+        val (icon, name, genre, unusedRef1, unusedRef2) = scope.createRefs()
         GlideImage(
-            model = this@JPH5LayoutH5ItemContent.item.gameicon,
+            model = item.gameicon,
             contentDescription = null,
-            modifier = with(this@JPH5LayoutH5ItemContent.scope) {
+            modifier = with(scope) {
                 Modifier
                     .size(59.dp)
                     .constrainAs(icon, remember { IconConstraint })
             },
-            requestBuilderTransform = remember(this@JPH5LayoutH5ItemContent.layout) { H5IconTransform(this@JPH5LayoutH5ItemContent.layout) }
+            requestBuilderTransform = remember(layout) { H5IconTransform(layout) }
         )
         T(
-            this@JPH5LayoutH5ItemContent.item.gamename_a,
-            with(this@JPH5LayoutH5ItemContent.scope) {
+            item.gamename_a,
+            with(scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .wrapContentHeight(Alignment.CenterVertically, unbounded = true)
                     .constrainAs(name, remember(icon, genre) { NameConstraint(icon, genre) })
             },
-            this@JPH5LayoutH5ItemContent.titleColor,
+            titleColor,
             12,
         )
         T(
-            this@JPH5LayoutH5ItemContent.item.genre_str,
-            with(this@JPH5LayoutH5ItemContent.scope) {
+            item.genre_str,
+            with(scope) {
                 Modifier
                     .widthIn(min = 0.dp, max = 58.dp)
                     .constrainAs(genre, remember { GenreConstraint })
             },
-            this@JPH5LayoutH5ItemContent.genreColor,
+            genreColor,
             10,
         )
         // The callback is scheduled only when this composition changed the helpers. It runs after
         // the composition is applied, not during it.
-        if (this@JPH5LayoutH5ItemContent.scope.helpersHashCode != previousHelpersHashCode) {
-            SideEffect(this@JPH5LayoutH5ItemContent.onHelpersChanged)
+        if (scope.helpersHashCode != previousHelpersHashCode) {
+            SideEffect(onHelpersChanged)
         }
     }
 }
